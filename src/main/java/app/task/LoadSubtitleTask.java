@@ -1,0 +1,50 @@
+package app.task;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import app.subtitle.model.TimedText;
+import app.subtitle.srt.SrtParser;
+
+import d.p.b.f;
+
+import java.io.File;
+import java.util.List;
+
+public final class LoadSubtitleTask extends AsyncTask<Void, Void, List<? extends TimedText>> {
+
+    private TimedTextListener listener;
+    private final String tag = "MyTaskInAsync";
+    private File subFile;
+    private SrtParser helper;
+
+    public LoadSubtitleTask(File subFile) {
+        super();
+        f.c(subFile, "subFile");
+        this.subFile = subFile;
+        this.helper = new SrtParser();
+    }
+
+    /**
+     * Runs off the main thread. Entries must be parsed into this same parser before getTimedTexts
+     * reads them back.
+     */
+    protected List<TimedText> doInBackground(Void... voids) {
+        f.c(voids, "voids");
+        SrtParser srtParser = this.helper;
+        srtParser.parseEntries(srtParser.readLines(this.subFile));
+        return srtParser.getTimedTexts();
+    }
+
+    /**
+     * Runs on the main thread after parsing. It does nothing unless a listener has been assigned.
+     */
+    protected void onPostExecute(List<? extends TimedText> result) {
+        f.c(result, "result");
+        Log.d(this.tag, "Testing - OnPostExecute");
+        TimedTextListener timedTextListener = this.listener;
+        if (timedTextListener != null) {
+            timedTextListener.onTimedTextsLoaded(result);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.task;
+
+public interface PositionListener {
+    void onPositionChanged(int position);
+}

@@ -1,0 +1,56 @@
+package app.ui.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.l;
+import androidx.fragment.app.r;
+
+import app.observe.ChangeNotifier;
+
+import d.p.b.f;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager over at most three fragments, shown in the order they were added.
+ */
+public final class SubtitlePagerAdapter extends r {
+    private List<Fragment> fragments;
+    private ChangeNotifier notifier;
+
+    public SubtitlePagerAdapter(l fm) {
+        super(fm, 1);
+        f.c(fm, "fm");
+        this.fragments = new ArrayList();
+        new ArrayList();
+        this.notifier = new ChangeNotifier();
+    }
+
+    /**
+     * The page count is the number of fragments held, so pages appear only once addFragment has
+     * accepted them.
+     */
+    @Override
+    public int c() {
+        return this.fragments.size();
+    }
+
+    @Override
+    public Fragment n(int position) {
+        return this.fragments.get(position);
+    }
+
+    public final void addFragment(Fragment fragment) {
+        f.c(fragment, "fragment");
+        // Accepted only while two or fewer are held, so the list tops out at three. Later
+        // fragments are dropped, but h() below still runs.
+        if (this.fragments.size() <= 2) {
+            this.fragments.add(fragment);
+        }
+        h();
+    }
+
+    public final void notifyChanged() {
+        this.notifier.notifyObservers();
+    }
+}

@@ -1,0 +1,485 @@
+package app.viewmodel;
+
+import android.app.Application;
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Log;
+import android.view.SurfaceHolder;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.p;
+
+import app.subtitle.model.TimedText;
+import app.task.LoadSubtitleTask;
+import app.subtitle.srt.SrtParser;
+
+import com.ray.android.srt_media_player.view.ui.navigation.FragmentType;
+
+import d.p.b.f;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Owns one MediaPlayer plus the subtitle list. The list is static, so every instance reads and
+ * replaces the same one.
+ */
+public final class MediaViewModel extends androidx.lifecycle.a_2 {
+    /**
+     * Shared by all instances and replaced as a whole by setTimedTexts.
+     */
+    private static List<? extends TimedText> timedTexts;
+    private boolean sameFile;
+    private File blankSubtitleFile;
+    private File selectedSub;
+    private Uri mediaUri;
+    private SharedViewModel sharedVM;
+    private final String tag;
+    private p<Integer> currentPosition;
+    private p<MediaPlayer> mediaPlayer;
+    private p<File> selectedFile;
+    private p<SurfaceHolder> surfaceHolder;
+    private p<Integer> totalTime;
+    private final SrtParser subtitleHelper;
+
+    public MediaViewModel(Application application) {
+        super(application);
+        f.c(application, "application");
+        tag = "MediaViewModel";
+        currentPosition = new p<>();
+        totalTime = new p<>();
+        surfaceHolder = new p<>();
+        mediaPlayer = new p<>();
+        selectedFile = new p<>();
+        subtitleHelper = new SrtParser();
+
+        Log.d(tag, "Under Init()");
+        // A player is held from construction, so play, pause and seek act on it even before any
+        // file is chosen.
+        mediaPlayer.k(new MediaPlayer());
+    }
+
+    public final void setCurrentPosition(int mCurrentPosition) {
+        currentPosition.k((Integer) mCurrentPosition);
+    }
+
+    /*
+    Looks for the subtitle text that matches the given position in the media.
+    */
+
+    private final String findSubtitleText(int currentPosition) {
+        // Returns the text of the first entry whose start is strictly below the position and whose
+        // end is strictly above it. For an entry from 1000 to 3000, the positions 1000 and 3000
+        // match nothing but 1001 does. Returns an empty string when no entry matches, and never
+        // returns normally when no list has been loaded.
+        Log.d(tag, "under findTheText");
+        Iterable iterable = getTimedTexts();
+        if (iterable != null) {
+            Iterator subIterator = iterable.iterator();
+            TimedText timedtexts;
+            do {
+                if (!subIterator.hasNext()) {
+                    return "";
+                }
+                timedtexts = (TimedText) subIterator.next();
+            } while ((currentPosition <= timedtexts.getStartTime()) || (currentPosition >= timedtexts.getEndTime()));
+            String str2 = timedtexts.getText();
+            f.b(str2, "timedtexts.text");
+            return str2;
+        } else {
+            f.f();
+            throw null;
+        }
+    }
+
+
+    public final LiveData <File> getSelectedFile() {
+        return (LiveData) selectedFile;
+    }
+
+    public final LiveData <Integer> getTotalTime() {
+        return totalTime;
+    }
+
+    public final LiveData <MediaPlayer> getMediaPlayer() {
+        return (LiveData) mediaPlayer;
+    }
+
+    public final List<TimedText> getTimedTexts() {
+        return (List<TimedText>) timedTexts;
+    }
+
+    public final LiveData <SurfaceHolder> getSurfaceHolder() {
+        return surfaceHolder;
+    }
+
+
+    public final LiveData<Integer> getCurrentPosition() {
+        return currentPosition;
+    }
+
+    /**
+     * Three-valued: null when no player is held, otherwise the player's own playing flag.
+     */
+    public final Boolean isPlaying() {
+        MediaPlayer mediaPlayer = (MediaPlayer) getMediaPlayer().e();
+        return mediaPlayer != null ? mediaPlayer.isPlaying() : null;
+    }
+
+    public final boolean isSameFile() {
+        return sameFile;
+    }
+
+    /*
+    Use it when we want to pause the player.
+    */
+
+    public final void pause() {
+        Log.d(tag, "MVM - pause() is called");
+        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.e();
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
+    }
+
+    public final void play() {
+        Log.d(tag, "MVM - play() is called");
+        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.e();
+        if (mediaPlayer != null) {
+            // Set before start() so the screen stays on for the whole playback.
+            mediaPlayer.setScreenOnWhilePlaying(true);
+            mediaPlayer.start();
+        }
+    }
+
+    /**
+     * Does nothing while sameFile is set, so reselecting the current file leaves the player as it
+     * is. Requires a selected file. A detected type other than video or music prepares nothing.
+     */
+    public final void prepareMediaFile() {
+        try {
+            Log.d(tag, "under prepareMediaFile()");
+            Log.d(tag, "mIsSameFile is " + sameFile);
+            if (!sameFile) {
+                Object e = getSelectedFile().e();
+                if (e == null) {
+                    f.f();
+                    throw null;
+                } else {
+                    File it = (File) e;
+                    SharedViewModel.FileTypes fileTypes = SharedViewModel.fileTypes;
+                    f.b(it, "it");
+                    String type = fileTypes.detectType(it);
+                    int hashCode = type.hashCode();
+                    if (hashCode != 104263205) {
+                        if (hashCode == 112202875 && type.equals("video")) {
+                            Log.d(tag, "under prepareMediaFile()-video");
+                            // setAudioAttributes exists only from API level 21, so older devices
+                            // skip it in the video branch.
+                            if (Build.VERSION.SDK_INT >= 21) {
+                                MediaPlayer player = (MediaPlayer) this.mediaPlayer.e();
+                                if (player != null) {
+                                    player.setAudioAttributes((new AudioAttributes.Builder()).setContentType(3).build());
+                                }
+                            }
+                            Object playerValue = this.mediaPlayer.e();
+                            if (playerValue == null) {
+                                f.f();
+                                throw null;
+                            } else {
+                                ((MediaPlayer) playerValue).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public final void onPrepared(MediaPlayer mp) {
+                                        Log.d(tag, "under onPreparedListener()");
+                                        if (mp != null) {
+                                            setTotalTime(mp.getDuration());
+                                            Object temp = totalTime;
+                                            Log.d(tag, "mTotalTime is " + temp.toString());
+
+                                        }
+                                        MediaViewModel.this.play();
+                                    }
+                                });
+                            }
+                        }
+                    } else if (type.equals("music")) {
+                        Log.d(tag, "under prepareMediaFile()-music");
+                        // Older devices get a stream type instead, since setAudioAttributes needs
+                        // API level 21.
+                        if (Build.VERSION.SDK_INT >= 21) {
+                            MediaPlayer player = (MediaPlayer) this.mediaPlayer.e();
+                            if (player != null) {
+                                player.setAudioAttributes((new AudioAttributes.Builder()).setContentType(2).build());
+                            }
+                        } else {
+                            MediaPlayer player = (MediaPlayer) getMediaPlayer().e();
+                            if (player != null) {
+                                player.setAudioStreamType(3);
+                            }
+                        }
+                        MediaPlayer player = (MediaPlayer) getMediaPlayer().e();
+                        if (player != null) {
+                            // Music is prepared synchronously, so the calling thread blocks until
+                            // the player is ready.
+                            player.prepare();
+                        }
+                    }
+                }
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions from the player leave unchanged, neither wrapped nor declared.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Requires setSelectedSubFile first; otherwise it never returns normally. The subtitle list is
+     * replaced before this returns.
+     */
+    public final void prepareTimedText() {
+        try {
+            Log.d(this.tag, "prepareTimedText()");
+            SrtParser helper = this.subtitleHelper;
+            File temp = this.selectedSub;
+            if (temp != null) {
+                helper.loadSubtitle(temp);
+
+                temp = this.selectedSub;
+                if (temp != null) {
+                    AsyncTask mAsync = new LoadSubtitleTask(temp);
+
+                    // get() blocks the calling thread until doInBackground finishes. A failure
+                    // there comes out of get() and is rethrown by the catch below.
+                    Object result = mAsync.execute(new Void[0]).get();
+                    f.b(result, "mAsync.execute().get()");
+                    setTimedTexts((List) result);
+                } else {
+                    f.i("mSelectedSub");
+                    throw null;
+                }
+            } else {
+                f.i("mSelectedSub");
+                throw null;
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void releasePlayer() {
+        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.e();
+        if (mediaPlayer != null) {
+            Log.d(tag, "MediaVM- destroy() is called");
+            // Screen-on is cleared before release because a released player accepts no further
+            // calls.
+            mediaPlayer.setScreenOnWhilePlaying(false);
+            mediaPlayer.release();
+
+
+            d();
+        }
+    }
+
+    /*
+    Use it when we want to stop the player.
+    The difference between stop() and pause() is when using pause() we can resume from the same point we paused but if we use stop() we can't resume.
+    */
+
+    public final void stopPlayer() {
+        // stop() followed by reset() leaves the player idle. It then needs a new data source and a
+        // prepare before it can play again.
+        MediaPlayer mediaPlayer = (MediaPlayer) getMediaPlayer().e();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.reset();
+        }
+    }
+
+    /**
+     * A URI equal to the last one only sets sameFile. Any other URI stops the held player,
+     * replaces it with a fresh one and starts an asynchronous prepare.
+     */
+    public final void setMediaSource(Context context, Uri newURI) {
+        try {
+            f.c(context, "context");
+            f.c(newURI, "newURI");
+            Log.d(tag, "Under SetMediaPlayer()");
+            blankSubtitleFile = new File("android.resource://" + context.getPackageName() + "/raw/blank");
+            String s = tag;
+            StringBuilder sb = new StringBuilder();
+            sb = sb.append("blank path ");
+            if (blankSubtitleFile != null) {
+                sb = sb.append(blankSubtitleFile.getAbsolutePath());
+                Log.d(s, sb.toString());
+                if (!f.a(mediaUri, newURI)) {
+                    // the file is a new file
+                    sameFile = false;
+
+                    MediaPlayer player = (MediaPlayer) this.mediaPlayer.e();
+                    if (player != null) {
+                        // stop the current player and replace it with a new one
+                        stopPlayer();
+                        this.mediaPlayer.k(new MediaPlayer());
+                    }
+                    Object e = this.mediaPlayer.e();
+                    if (e == null) {
+                        f.f();
+                        throw null;
+                    }
+                    ((MediaPlayer) e).setDataSource(context, newURI);
+                    e = this.mediaPlayer.e();
+                    if (e == null) {
+                        f.f();
+                        throw null;
+                    }
+                    ((MediaPlayer) e).setDisplay((SurfaceHolder) this.getSurfaceHolder().e());
+                    e = this.mediaPlayer.e();
+                    if (e == null) {
+                        f.f();
+                        throw null;
+                    }
+                    ((MediaPlayer) e).prepareAsync();
+                    // Recorded only after prepareAsync returns. If any step above throws, the same
+                    // URI counts as new on the next call.
+                    mediaUri = newURI;
+                    Log.d(tag, "Under SetMediaPlayer() - new file");
+                } else {
+                    Log.d(tag, "Under SetMediaPlayer() - same file");
+                    // The file is the same file
+                    sameFile = true;
+                    Boolean playVideo = isPlaying();
+                    if (playVideo != null) {
+                        playVideo.booleanValue();
+                    }
+                }
+                Log.d(tag, "mIsSameFile is " + sameFile);
+            } else {
+                f.i("blankSubtitleFile");
+                throw null;
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void seekBackward() {
+        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.e();
+        Object e;
+        if (mediaPlayer != null) {
+            MediaPlayer it = mediaPlayer;
+            e = this.mediaPlayer.e();
+            if (e == null) {
+                f.f();
+                throw null;
+            } else {
+                // Moves 10000 ms back from the current position, e.g. from 25000 to 15000.
+                it.seekTo(((MediaPlayer) e).getCurrentPosition() - 10000);
+            }
+        }
+    }
+
+    public final void seekForward() {
+
+        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.e();
+        Object e;
+        if (mediaPlayer != null) {
+            MediaPlayer it = mediaPlayer;
+            e = this.mediaPlayer.e();
+
+            if (e == null) {
+                f.f();
+                throw null;
+            } else {
+                // Moves 10000 ms ahead, e.g. from 25000 to 35000.
+                it.seekTo(((MediaPlayer) e).getCurrentPosition() + 10000);
+            }
+        }
+    }
+
+    public final void setSelectedFile(File file) {
+        f.c(file, "file");
+        // Compared against the previous file before the new one is stored. Swapping these two
+        // lines would make sameFile always true.
+        this.sameFile = f.a((File) this.selectedFile.e(), file);
+        this.selectedFile.k(file);
+    }
+
+    public final void setSelectedSubFile(File file) {
+        f.c(file, "file");
+        Log.d(this.tag, "setSelectedSubFile() is called");
+        Log.d(this.tag, "setSelectedSubFile() - file is - " + file.getPath());
+        this.selectedSub = file;
+    }
+
+    public final void setSharedVM(SharedViewModel svm) {
+        f.c(svm, "svm");
+        Log.d(this.tag, "setSharedVM() is called");
+        this.sharedVM = svm;
+    }
+
+    public final void setSurfaceHolder(SurfaceHolder surfaceHolder) {
+        f.c(surfaceHolder, "surfaceHolder");
+        this.surfaceHolder.k(surfaceHolder);
+    }
+
+    public final void setTimedTexts(List<? extends TimedText> timedTexts2) {
+        f.c(timedTexts2, "timedTexts");
+        Log.d(this.tag, "underSetTimedText()- " + (timedTexts != null ? timedTexts.size() : null));
+        // A copy is stored, so later changes to the caller's list do not reach the shared one.
+        timedTexts = copyTimedTexts(timedTexts2);
+        Log.d(this.tag, "underSetTimedText()- " + (timedTexts != null ? timedTexts.size() : null));
+    }
+
+    private final void setTotalTime(int mTotalTime) {
+        this.totalTime.k((Integer) mTotalTime);
+    }
+
+    public final String updateSubtitle(int currentPosition) {
+        Log.d(this.tag, "under updateSubtitle");
+        return findSubtitleText(currentPosition);
+    }
+
+    /**
+     * Requires setSharedVM first; otherwise it never returns normally.
+     */
+    public final void changeFragment(FragmentType to) {
+        f.c(to, "to");
+        SharedViewModel it = this.sharedVM;
+        if (it != null) {
+            it.changeFragment(to);
+        } else {
+            f.i("mSharedVM");
+            throw null;
+        }
+    }
+
+    /**
+     * Shallow copy: a new list with the same TimedText instances in the same order. An empty
+     * source gives an empty list.
+     */
+    public final List<TimedText> copyTimedTexts(List<? extends TimedText> source) {
+        f.c(source, "source");
+        List dest = new ArrayList();
+        Iterator iterator = source.iterator();
+        while (iterator.hasNext()) {
+            Object item = iterator.next();
+
+            dest.add((TimedText) item);
+        }
+        return dest;
+    }
+
+    // Throws a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is erased, so any Throwable, checked or not, leaves here as it is. Callers
+        // write throw sneakyThrow(...) only so the compiler sees that path end.
+        throw (T) thrown;
+    }
+
+}
