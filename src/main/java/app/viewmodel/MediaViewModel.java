@@ -11,13 +11,13 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.subtitle.model.TimedText;
 import app.task.LoadSubtitleTask;
 import app.subtitle.srt.SrtParser;
 
-import com.ray.android.srt_media_player.view.ui.navigation.FragmentType;
+import com.ray.android.srt_media_player.view.ui.common.FragmentType;
 
 import d.p.b.f;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Owns one MediaPlayer plus the subtitle list. The list is static, so every instance reads and
  * replaces the same one.
  */
-public final class MediaViewModel extends androidx.lifecycle.a_2 {
+public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
     /**
      * Shared by all instances and replaced as a whole by setTimedTexts.
      */
@@ -41,32 +41,32 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
     private Uri mediaUri;
     private SharedViewModel sharedVM;
     private final String tag;
-    private p<Integer> currentPosition;
-    private p<MediaPlayer> mediaPlayer;
-    private p<File> selectedFile;
-    private p<SurfaceHolder> surfaceHolder;
-    private p<Integer> totalTime;
+    private MutableLiveData<Integer> currentPosition;
+    private MutableLiveData<MediaPlayer> mediaPlayer;
+    private MutableLiveData<File> selectedFile;
+    private MutableLiveData<SurfaceHolder> surfaceHolder;
+    private MutableLiveData<Integer> totalTime;
     private final SrtParser subtitleHelper;
 
     public MediaViewModel(Application application) {
         super(application);
         f.c(application, "application");
         tag = "MediaViewModel";
-        currentPosition = new p<>();
-        totalTime = new p<>();
-        surfaceHolder = new p<>();
-        mediaPlayer = new p<>();
-        selectedFile = new p<>();
+        currentPosition = new MutableLiveData<>();
+        totalTime = new MutableLiveData<>();
+        surfaceHolder = new MutableLiveData<>();
+        mediaPlayer = new MutableLiveData<>();
+        selectedFile = new MutableLiveData<>();
         subtitleHelper = new SrtParser();
 
         Log.d(tag, "Under Init()");
         // A player is held from construction, so play, pause and seek act on it even before any
         // file is chosen.
-        mediaPlayer.k(new MediaPlayer());
+        mediaPlayer.setValue(new MediaPlayer());
     }
 
     public final void setCurrentPosition(int mCurrentPosition) {
-        currentPosition.k((Integer) mCurrentPosition);
+        currentPosition.setValue((Integer) mCurrentPosition);
     }
 
     /*
@@ -128,7 +128,7 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
      * Three-valued: null when no player is held, otherwise the player's own playing flag.
      */
     public final Boolean isPlaying() {
-        MediaPlayer mediaPlayer = (MediaPlayer) getMediaPlayer().e();
+        MediaPlayer mediaPlayer = (MediaPlayer) getMediaPlayer().getValue();
         return mediaPlayer != null ? mediaPlayer.isPlaying() : null;
     }
 
@@ -142,7 +142,7 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
 
     public final void pause() {
         Log.d(tag, "MVM - pause() is called");
-        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.e();
+        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.getValue();
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
@@ -150,7 +150,7 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
 
     public final void play() {
         Log.d(tag, "MVM - play() is called");
-        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.e();
+        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.getValue();
         if (mediaPlayer != null) {
             // Set before start() so the screen stays on for the whole playback.
             mediaPlayer.setScreenOnWhilePlaying(true);
@@ -167,7 +167,7 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
             Log.d(tag, "under prepareMediaFile()");
             Log.d(tag, "mIsSameFile is " + sameFile);
             if (!sameFile) {
-                Object e = getSelectedFile().e();
+                Object e = getSelectedFile().getValue();
                 if (e == null) {
                     f.f();
                     throw null;
@@ -183,12 +183,12 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
                             // setAudioAttributes exists only from API level 21, so older devices
                             // skip it in the video branch.
                             if (Build.VERSION.SDK_INT >= 21) {
-                                MediaPlayer player = (MediaPlayer) this.mediaPlayer.e();
+                                MediaPlayer player = (MediaPlayer) this.mediaPlayer.getValue();
                                 if (player != null) {
                                     player.setAudioAttributes((new AudioAttributes.Builder()).setContentType(3).build());
                                 }
                             }
-                            Object playerValue = this.mediaPlayer.e();
+                            Object playerValue = this.mediaPlayer.getValue();
                             if (playerValue == null) {
                                 f.f();
                                 throw null;
@@ -213,17 +213,17 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
                         // Older devices get a stream type instead, since setAudioAttributes needs
                         // API level 21.
                         if (Build.VERSION.SDK_INT >= 21) {
-                            MediaPlayer player = (MediaPlayer) this.mediaPlayer.e();
+                            MediaPlayer player = (MediaPlayer) this.mediaPlayer.getValue();
                             if (player != null) {
                                 player.setAudioAttributes((new AudioAttributes.Builder()).setContentType(2).build());
                             }
                         } else {
-                            MediaPlayer player = (MediaPlayer) getMediaPlayer().e();
+                            MediaPlayer player = (MediaPlayer) getMediaPlayer().getValue();
                             if (player != null) {
                                 player.setAudioStreamType(3);
                             }
                         }
-                        MediaPlayer player = (MediaPlayer) getMediaPlayer().e();
+                        MediaPlayer player = (MediaPlayer) getMediaPlayer().getValue();
                         if (player != null) {
                             // Music is prepared synchronously, so the calling thread blocks until
                             // the player is ready.
@@ -273,7 +273,7 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
     }
 
     public final void releasePlayer() {
-        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.e();
+        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.getValue();
         if (mediaPlayer != null) {
             Log.d(tag, "MediaVM- destroy() is called");
             // Screen-on is cleared before release because a released player accepts no further
@@ -282,7 +282,7 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
             mediaPlayer.release();
 
 
-            d();
+            onCleared();
         }
     }
 
@@ -294,7 +294,7 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
     public final void stopPlayer() {
         // stop() followed by reset() leaves the player idle. It then needs a new data source and a
         // prepare before it can play again.
-        MediaPlayer mediaPlayer = (MediaPlayer) getMediaPlayer().e();
+        MediaPlayer mediaPlayer = (MediaPlayer) getMediaPlayer().getValue();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
@@ -321,25 +321,25 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
                     // the file is a new file
                     sameFile = false;
 
-                    MediaPlayer player = (MediaPlayer) this.mediaPlayer.e();
+                    MediaPlayer player = (MediaPlayer) this.mediaPlayer.getValue();
                     if (player != null) {
                         // stop the current player and replace it with a new one
                         stopPlayer();
-                        this.mediaPlayer.k(new MediaPlayer());
+                        this.mediaPlayer.setValue(new MediaPlayer());
                     }
-                    Object e = this.mediaPlayer.e();
+                    Object e = this.mediaPlayer.getValue();
                     if (e == null) {
                         f.f();
                         throw null;
                     }
                     ((MediaPlayer) e).setDataSource(context, newURI);
-                    e = this.mediaPlayer.e();
+                    e = this.mediaPlayer.getValue();
                     if (e == null) {
                         f.f();
                         throw null;
                     }
-                    ((MediaPlayer) e).setDisplay((SurfaceHolder) this.getSurfaceHolder().e());
-                    e = this.mediaPlayer.e();
+                    ((MediaPlayer) e).setDisplay((SurfaceHolder) this.getSurfaceHolder().getValue());
+                    e = this.mediaPlayer.getValue();
                     if (e == null) {
                         f.f();
                         throw null;
@@ -369,11 +369,11 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
     }
 
     public final void seekBackward() {
-        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.e();
+        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.getValue();
         Object e;
         if (mediaPlayer != null) {
             MediaPlayer it = mediaPlayer;
-            e = this.mediaPlayer.e();
+            e = this.mediaPlayer.getValue();
             if (e == null) {
                 f.f();
                 throw null;
@@ -386,11 +386,11 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
 
     public final void seekForward() {
 
-        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.e();
+        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.getValue();
         Object e;
         if (mediaPlayer != null) {
             MediaPlayer it = mediaPlayer;
-            e = this.mediaPlayer.e();
+            e = this.mediaPlayer.getValue();
 
             if (e == null) {
                 f.f();
@@ -406,8 +406,8 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
         f.c(file, "file");
         // Compared against the previous file before the new one is stored. Swapping these two
         // lines would make sameFile always true.
-        this.sameFile = f.a((File) this.selectedFile.e(), file);
-        this.selectedFile.k(file);
+        this.sameFile = f.a((File) this.selectedFile.getValue(), file);
+        this.selectedFile.setValue(file);
     }
 
     public final void setSelectedSubFile(File file) {
@@ -425,7 +425,7 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
 
     public final void setSurfaceHolder(SurfaceHolder surfaceHolder) {
         f.c(surfaceHolder, "surfaceHolder");
-        this.surfaceHolder.k(surfaceHolder);
+        this.surfaceHolder.setValue(surfaceHolder);
     }
 
     public final void setTimedTexts(List<? extends TimedText> timedTexts2) {
@@ -437,7 +437,7 @@ public final class MediaViewModel extends androidx.lifecycle.a_2 {
     }
 
     private final void setTotalTime(int mTotalTime) {
-        this.totalTime.k((Integer) mTotalTime);
+        this.totalTime.setValue((Integer) mTotalTime);
     }
 
     public final String updateSubtitle(int currentPosition) {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.adapter.SubtitlePagerAdapter;
@@ -15,7 +15,7 @@ import app.subtitle.srt.StorageHelper;
 
 import com.ray.android.srt_media_player.view.ui.MediaPlayerFragment;
 import com.ray.android.srt_media_player.view.ui.SourceListFragment;
-import com.ray.android.srt_media_player.view.ui.navigation.FragmentType;
+import com.ray.android.srt_media_player.view.ui.common.FragmentType;
 
 import d.p.b.f;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Coordinates the pager, the file list and the MediaViewModel. Pages are 0 for the list, 1 for the
  * player and 2 for subtitles.
  */
-public final class SharedViewModel extends androidx.lifecycle.a_2 {
+public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
     /**
      * Static, so all instances share one pager. It stays null until setupViewPager finishes, and
      * getCurrentPage or changeFragment fail if called before then.
@@ -38,7 +38,7 @@ public final class SharedViewModel extends androidx.lifecycle.a_2 {
     private File baseExDir;
     private boolean fileSelected;
     private StorageHelper fileHelper;
-    private p<List<File>> fileList;
+    private MutableLiveData<List<File>> fileList;
     private boolean initialized;
     private int listPosition;
     private MediaViewModel mediaVM;
@@ -46,15 +46,15 @@ public final class SharedViewModel extends androidx.lifecycle.a_2 {
     private SrtParser subTitleHelper;
     private final int subTitleTab;
     private final String tag;
-    private p<File> selectedFile;
+    private MutableLiveData<File> selectedFile;
 
     public SharedViewModel(Application application) {
         super (application);
         f.c(application, "application");
         tag = "SharedViewModel";
-        fileList = new p<>();
-        new p();
-        selectedFile = new p<>();
+        fileList = new MutableLiveData<>();
+        new MutableLiveData();
+        selectedFile = new MutableLiveData<>();
         // These indices must match the order setupViewPager adds fragments: the list first, then
         // the player. Page 2 exists only if a third fragment is added later.
         mediaPlayerTab = 1;
@@ -69,14 +69,14 @@ public final class SharedViewModel extends androidx.lifecycle.a_2 {
     }
 
     public final void refreshPager() {
-        adapter.h();
+        adapter.notifyDataSetChanged();
         adapter.notifyChanged();
     }
 
     public final void addFragment(Fragment fragment) {
         f.c(fragment, "fragment");
         Log.d(tag, "Under addFragment- " + fragment);
-        if (!fragment.Q()) {
+        if (!fragment.isAdded()) {
             SubtitlePagerAdapter it = this.adapter;
             if (it != null) {
                 it.addFragment(fragment);
@@ -177,7 +177,7 @@ public final class SharedViewModel extends androidx.lifecycle.a_2 {
         f.c(context, "context");
         // The parser receives its base path before parsing. initialized becomes true only if
         // listing and parsing both return normally.
-        this.fileList.k(this.fileHelper.listBaseFiles(context));
+        this.fileList.setValue(this.fileHelper.listBaseFiles(context));
         SrtParser helper = this.subTitleHelper;
         if (helper != null) {
             helper.setBasePath(this.fileHelper.getBasePath());
@@ -229,7 +229,7 @@ public final class SharedViewModel extends androidx.lifecycle.a_2 {
      */
     public final void selectFile(File selectedFile) {
         f.c(selectedFile, "selectedFile");
-        this.selectedFile.k(selectedFile);
+        this.selectedFile.setValue(selectedFile);
         MediaViewModel it = this.mediaVM;
         if (it != null) {
 
@@ -252,20 +252,20 @@ public final class SharedViewModel extends androidx.lifecycle.a_2 {
         SubtitlePagerAdapter pagerAdapter = this.adapter;
         if (pagerAdapter != null) {
             viewPager.setAdapter(pagerAdapter);
-            viewPager.b(new ViewPager.j() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
 
                     Log.d(tag, "Page Changed: " + position);
                     onPageIndexChanged(position);
@@ -292,11 +292,11 @@ public final class SharedViewModel extends androidx.lifecycle.a_2 {
         // unchanged.
         int page = getCurrentPage();
         if (page == this.listPosition) {
-            this.fileList.k(this.fileHelper.filterFiles(this.fileHelper.listFiles(file)));
+            this.fileList.setValue(this.fileHelper.filterFiles(this.fileHelper.listFiles(file)));
         } else if (page == this.subTitleTab) {
             SrtParser helper = this.subTitleHelper;
             if (helper != null) {
-                this.fileList.k(helper.filterFiles(this.fileHelper.listFiles(file)));
+                this.fileList.setValue(helper.filterFiles(this.fileHelper.listFiles(file)));
             } else {
                 f.i("SubTitleHelper");
                 throw null;

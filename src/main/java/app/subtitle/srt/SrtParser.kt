@@ -85,7 +85,7 @@ class SrtParser: StorageHelper() {
         Log.d(tag, "parseSRTData - filedir " + fileDir.path)
 
         val textsInSRT = mutableListOf<String>()
-        fileDir.readLines(charset("MS-949")).forEach { line ->
+        fileDir.readLines(charset("MS949")).forEach { line ->
             textsInSRT.add(line)
         }
         return textsInSRT as List<String>
@@ -140,6 +140,6 @@ class SrtParser: StorageHelper() {
     }
 
     fun parseFile(file: File) {
-        parse(file)
+        parseEntries(readLines(file))
     }
 }

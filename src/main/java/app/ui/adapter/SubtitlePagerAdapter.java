@@ -1,8 +1,8 @@
 package app.ui.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.observe.ChangeNotifier;
 
@@ -14,11 +14,11 @@ import java.util.List;
 /**
  * Pager over at most three fragments, shown in the order they were added.
  */
-public final class SubtitlePagerAdapter extends r {
+public final class SubtitlePagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private ChangeNotifier notifier;
 
-    public SubtitlePagerAdapter(l fm) {
+    public SubtitlePagerAdapter(FragmentManager fm) {
         super(fm, 1);
         f.c(fm, "fm");
         this.fragments = new ArrayList();
@@ -31,23 +31,23 @@ public final class SubtitlePagerAdapter extends r {
      * accepted them.
      */
     @Override
-    public int c() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public Fragment n(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
     public final void addFragment(Fragment fragment) {
         f.c(fragment, "fragment");
         // Accepted only while two or fewer are held, so the list tops out at three. Later
-        // fragments are dropped, but h() below still runs.
+        // fragments are dropped, but notifyDataSetChanged() below still runs.
         if (this.fragments.size() <= 2) {
             this.fragments.add(fragment);
         }
-        h();
+        notifyDataSetChanged();
     }
 
     public final void notifyChanged() {

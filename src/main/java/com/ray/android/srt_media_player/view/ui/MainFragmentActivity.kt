@@ -20,7 +20,7 @@ import com.facebook.ads.AudienceNetworkAds
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
 import com.ray.android.srt_media_player.R
-import com.ray.android.srt_media_player.view.ui.model.FragmentType
+import com.ray.android.srt_media_player.view.ui.common.FragmentType
 import app.task.BackPressedListener
 import app.ui.adapter.SubtitlePagerAdapter
 import app.viewmodel.SharedViewModel
@@ -199,7 +199,7 @@ class MainFragmentActivity : FragmentActivity() {
             val backPressedListener = fragmentInstance as? BackPressedListener
             backPressedListener?.let {
                 backPressedListener.onBackPressed()
-                mSharedVM.changeFragment2(FragmentType.MEDIAPLAYER)
+                mSharedVM.changeFragment(FragmentType.MEDIAPLAYER)
             }
         }
 
@@ -232,7 +232,7 @@ class MainFragmentActivity : FragmentActivity() {
         }
         // The ad and the player are released before super.onDestroy().
         interstitialAd.destroy()
-        mSharedVM.getMediaViewModel()?.releasePlayer()
+        mSharedVM.getMediaVM()?.releasePlayer()
         super.onDestroy()
 
 
@@ -243,7 +243,7 @@ class MainFragmentActivity : FragmentActivity() {
         Log.d(logTag, "MainFragmentActivity-OnPause() is called")
 
         // Pausing here stops playback whenever the activity leaves the foreground.
-        mSharedVM.getMediaViewModel()?.pause2()
+        mSharedVM.getMediaVM()?.pause()
         super.onPause()
     }
 

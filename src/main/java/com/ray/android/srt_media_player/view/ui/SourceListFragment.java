@@ -118,7 +118,7 @@ public final class SourceListFragment extends Fragment implements PositionListen
 		// The position indexes the view model's current list, so the adapter must be showing that
 		// same list.
 		final File selected = getViewModel().getFileList().getValue().get(position);
-		String ftype = SharedViewModel.fileTypes.getFileType(selected);
+		String ftype = SharedViewModel.fileTypes.detectType(selected);
 
 		// Only video and directory types do something; other types are ignored. A null type throws
 		// a NullPointerException in this switch.

@@ -130,7 +130,7 @@ public final class SubtitleListFragment extends Fragment implements PositionList
     }
 
     private String getFileType(File file) {
-        return SharedViewModel.fileTypes.getFileType(file);
+        return SharedViewModel.fileTypes.detectType(file);
     }
 
     // Loads the subtitle and switches to the player after a delay

@@ -1,0 +1,196 @@
+package com.ray.android.srt_media_player.view.ui;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.viewmodel.MediaViewModel;
+import app.viewmodel.SharedViewModel;
+import com.ray.android.srt_media_player.R;
+import com.ray.android.srt_media_player.view.ui.common.FragmentType;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Locale;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Plays the selected video and shows the subtitle line of the current position. Both view models
+ * are activity-scoped; this page joins them, so a file picked on the list reaches the player.
+ */
+public final class MediaPlayerFragment extends Fragment implements View.OnClickListener {
+	private final String TAG = "MediaPlayerFragment";
+	private static final long POSITION_INTERVAL = 200L;
+
+	private final Lazy viewModel = LazyKt.lazy(new Function0<SharedViewModel>() {
+		@Override
+		public final SharedViewModel invoke() {
+			return new ViewModelProvider(getActivity()).get(SharedViewModel.class);
+		}
+	});
+
+	private final Lazy mediaViewModel = LazyKt.lazy(new Function0<MediaViewModel>() {
+		@Override
+		public final MediaViewModel invoke() {
+			return new ViewModelProvider(getActivity()).get(MediaViewModel.class);
+		}
+	});
+
+	// Follows the player's position while this page is resumed
+	private final Handler positionHandler = new Handler(Looper.getMainLooper());
+	private final Runnable positionUpdater = new Runnable() {
+		@Override
+		public void run() {
+			MediaPlayer player = getMediaViewModel().getMediaPlayer().getValue();
+			// Only a prepared player has a total time and a position to read.
+			if (player != null && getMediaViewModel().getTotalTime().getValue() != null) {
+				getMediaViewModel().setCurrentPosition(player.getCurrentPosition());
+			}
+			positionHandler.postDelayed(this, POSITION_INTERVAL);
+		}
+	};
+
+	private HashMap viewCache;
+
+	private SharedViewModel getViewModel() {
+		return (SharedViewModel) viewModel.getValue();
+	}
+
+	private MediaViewModel getMediaViewModel() {
+		return (MediaViewModel) mediaViewModel.getValue();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Joined as soon as the pager creates this page, before any file is selected
+		getViewModel().setMediaVM(getMediaViewModel());
+		getMediaViewModel().setSharedVM(getViewModel());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Log.d(TAG, "onCreateView is called");
+		return inflater.inflate(R.layout.media_player, container, false);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getMediaViewModel().setSurfaceHolder(((SurfaceView) findCachedViewById(R.id.video_surface)).getHolder());
+
+		findCachedViewById(R.id.play_pause).setOnClickListener(this);
+		findCachedViewById(R.id.seek_backward).setOnClickListener(this);
+		findCachedViewById(R.id.seek_forward).setOnClickListener(this);
+		findCachedViewById(R.id.subtitle_select).setOnClickListener(this);
+
+		getMediaViewModel().getTotalTime().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+			@Override
+			public final void onChanged(Integer totalTime) {
+				((TextView) findCachedViewById(R.id.total_time)).setText(formatTime(totalTime));
+			}
+		});
+		getMediaViewModel().getCurrentPosition().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+			@Override
+			public final void onChanged(Integer position) {
+				showPosition(position);
+			}
+		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The pager resumes only the page shown, so this runs each time the player page shows.
+		if (getViewModel().isFileSelected()) {
+			File file = getMediaViewModel().getSelectedFile().getValue();
+			getMediaViewModel().setMediaSource(getContext(), Uri.fromFile(file));
+			getMediaViewModel().prepareMediaFile();
+		}
+		positionHandler.post(positionUpdater);
+	}
+
+	@Override
+	public void onPause() {
+		positionHandler.removeCallbacks(positionUpdater);
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		clearFindViewByIdCache();
+	}
+
+	private void showPosition(int position) {
+		((TextView) findCachedViewById(R.id.current_time)).setText(formatTime(position));
+		((Button) findCachedViewById(R.id.play_pause)).setText(Boolean.TRUE.equals(getMediaViewModel().isPlaying()) ? "Pause" : "Play");
+		// No subtitle text until a subtitle list is loaded
+		if (getMediaViewModel().getTimedTexts() != null) {
+			((TextView) findCachedViewById(R.id.subtitle_text)).setText(getMediaViewModel().updateSubtitle(position));
+		}
+	}
+
+	private static String formatTime(int millis) {
+		return String.format(Locale.US, "%02d:%02d", millis / 60000, millis / 1000 % 60);
+	}
+
+	@Override
+	public void onClick(View view) {
+		int id = view.getId();
+		if (id == R.id.play_pause) {
+			if (Boolean.TRUE.equals(getMediaViewModel().isPlaying())) {
+				getMediaViewModel().pause();
+			} else {
+				getMediaViewModel().play();
+			}
+		} else if (id == R.id.seek_backward) {
+			getMediaViewModel().seekBackward();
+		} else if (id == R.id.seek_forward) {
+			getMediaViewModel().seekForward();
+		} else if (id == R.id.subtitle_select) {
+			getViewModel().addFragment(new SubtitleListFragment());
+			getMediaViewModel().changeFragment(FragmentType.SUB);
+		}
+	}
+
+	public void clearFindViewByIdCache() {
+		HashMap cache = this.viewCache;
+		if (cache != null) {
+			cache.clear();
+		}
+	}
+
+	// Caches views looked up by id within the fragment's view
+	public View findCachedViewById(int id) {
+		if (viewCache == null) {
+			viewCache = new HashMap();
+		}
+		View view = (View) viewCache.get(id);
+		if (view == null) {
+			View root = getView();
+			if (root == null) {
+				return null;
+			}
+			view = root.findViewById(id);
+			viewCache.put(id, view);
+		}
+		return view;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the ads SDK (not served by any registry): no ad is ever filled or shown.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
