@@ -113,6 +113,8 @@ public class PlayerTest {
         app.tapRow(2, "clip.srt");
         app.idleFor(2600);
         MediaPlayer player = app.mediaVM().getMediaPlayer().getValue();
+        // Leaving for the subtitle page paused the video.
+        app.click(1, R.id.play_pause);
 
         player.seekTo(1500);
         app.idleFor(300);

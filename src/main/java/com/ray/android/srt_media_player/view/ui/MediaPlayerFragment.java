@@ -1,6 +1,5 @@
 package com.ray.android.srt_media_player.view.ui;
 
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,10 +56,9 @@ public final class MediaPlayerFragment extends Fragment implements View.OnClickL
 	private final Runnable positionUpdater = new Runnable() {
 		@Override
 		public void run() {
-			MediaPlayer player = getMediaViewModel().getMediaPlayer().getValue();
-			// Only a prepared player has a total time and a position to read.
-			if (player != null && getMediaViewModel().getTotalTime().getValue() != null) {
-				getMediaViewModel().setCurrentPosition(player.getCurrentPosition());
+			// A player that is still preparing has no position to read.
+			if (Boolean.TRUE.equals(getMediaViewModel().isPlaying())) {
+				getMediaViewModel().setCurrentPosition(getMediaViewModel().getMediaPlayer().getValue().getCurrentPosition());
 			}
 			positionHandler.postDelayed(this, POSITION_INTERVAL);
 		}
