@@ -22,7 +22,6 @@ import com.ray.android.srt_media_player.R;
 import com.ray.android.srt_media_player.view.ui.common.FragmentType;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Locale;
 
 import kotlin.Lazy;
@@ -64,8 +63,6 @@ public final class MediaPlayerFragment extends Fragment implements View.OnClickL
 		}
 	};
 
-	private HashMap viewCache;
-
 	private SharedViewModel getViewModel() {
 		return (SharedViewModel) viewModel.getValue();
 	}
@@ -91,17 +88,17 @@ public final class MediaPlayerFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getMediaViewModel().setSurfaceHolder(((SurfaceView) findCachedViewById(R.id.video_surface)).getHolder());
+		getMediaViewModel().setSurfaceHolder(((SurfaceView) requireView().findViewById(R.id.video_surface)).getHolder());
 
-		findCachedViewById(R.id.play_pause).setOnClickListener(this);
-		findCachedViewById(R.id.seek_backward).setOnClickListener(this);
-		findCachedViewById(R.id.seek_forward).setOnClickListener(this);
-		findCachedViewById(R.id.subtitle_select).setOnClickListener(this);
+		requireView().findViewById(R.id.play_pause).setOnClickListener(this);
+		requireView().findViewById(R.id.seek_backward).setOnClickListener(this);
+		requireView().findViewById(R.id.seek_forward).setOnClickListener(this);
+		requireView().findViewById(R.id.subtitle_select).setOnClickListener(this);
 
 		getMediaViewModel().getTotalTime().observe(getViewLifecycleOwner(), new Observer<Integer>() {
 			@Override
 			public final void onChanged(Integer totalTime) {
-				((TextView) findCachedViewById(R.id.total_time)).setText(formatTime(totalTime));
+				((TextView) requireView().findViewById(R.id.total_time)).setText(formatTime(totalTime));
 			}
 		});
 		getMediaViewModel().getCurrentPosition().observe(getViewLifecycleOwner(), new Observer<Integer>() {
@@ -130,18 +127,12 @@ public final class MediaPlayerFragment extends Fragment implements View.OnClickL
 		super.onPause();
 	}
 
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		clearFindViewByIdCache();
-	}
-
 	private void showPosition(int position) {
-		((TextView) findCachedViewById(R.id.current_time)).setText(formatTime(position));
-		((Button) findCachedViewById(R.id.play_pause)).setText(Boolean.TRUE.equals(getMediaViewModel().isPlaying()) ? "Pause" : "Play");
+		((TextView) requireView().findViewById(R.id.current_time)).setText(formatTime(position));
+		((Button) requireView().findViewById(R.id.play_pause)).setText(Boolean.TRUE.equals(getMediaViewModel().isPlaying()) ? "Pause" : "Play");
 		// No subtitle text until a subtitle list is loaded
 		if (getMediaViewModel().getTimedTexts() != null) {
-			((TextView) findCachedViewById(R.id.subtitle_text)).setText(getMediaViewModel().updateSubtitle(position));
+			((TextView) requireView().findViewById(R.id.subtitle_text)).setText(getMediaViewModel().updateSubtitle(position));
 		}
 	}
 
@@ -166,29 +157,5 @@ public final class MediaPlayerFragment extends Fragment implements View.OnClickL
 			getViewModel().addFragment(new SubtitleListFragment());
 			getMediaViewModel().changeFragment(FragmentType.SUB);
 		}
-	}
-
-	public void clearFindViewByIdCache() {
-		HashMap cache = this.viewCache;
-		if (cache != null) {
-			cache.clear();
-		}
-	}
-
-	// Caches views looked up by id within the fragment's view
-	public View findCachedViewById(int id) {
-		if (viewCache == null) {
-			viewCache = new HashMap();
-		}
-		View view = (View) viewCache.get(id);
-		if (view == null) {
-			View root = getView();
-			if (root == null) {
-				return null;
-			}
-			view = root.findViewById(id);
-			viewCache.put(id, view);
-		}
-		return view;
 	}
 }
