@@ -225,9 +225,15 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
                         }
                         MediaPlayer player = (MediaPlayer) getMediaPlayer().getValue();
                         if (player != null) {
-                            // Music is prepared synchronously, so the calling thread blocks until
-                            // the player is ready.
-                            player.prepare();
+                            // setMediaSource has already started an asynchronous prepare; music
+                            // plays once it is ready, as video does.
+                            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public final void onPrepared(MediaPlayer mp) {
+                                    setTotalTime(mp.getDuration());
+                                    MediaViewModel.this.play();
+                                }
+                            });
                         }
                     }
                 }
@@ -302,7 +308,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     /**
-     * A URI equal to the last one only sets sameFile. Any other URI stops the held player,
+     * A URI equal to the last one only sets sameFile. Any other URI releases the held player,
      * replaces it with a fresh one and starts an asynchronous prepare.
      */
     public final void setMediaSource(Context context, Uri newURI) {
@@ -323,8 +329,8 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
 
                     MediaPlayer player = (MediaPlayer) this.mediaPlayer.getValue();
                     if (player != null) {
-                        // stop the current player and replace it with a new one
-                        stopPlayer();
+                        // release the current player, in whatever state, and replace it with a new one
+                        player.release();
                         this.mediaPlayer.setValue(new MediaPlayer());
                     }
                     Object e = this.mediaPlayer.getValue();

@@ -28,14 +28,15 @@ import java.util.List;
  */
 public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
     /**
-     * Static, so all instances share one pager. It stays null until setupViewPager finishes, and
-     * getCurrentPage or changeFragment fail if called before then.
+     * The activity's pager, held by this activity-scoped model only. It stays null until
+     * setupViewPager finishes, and getCurrentPage or changeFragment fail if called before then.
      */
-    private static ViewPager viewPager;
+    private ViewPager viewPager;
     public static final FileTypes fileTypes = new FileTypes();
     private SubtitlePagerAdapter adapter;
     private File baseDir;
-    private File baseExDir;
+    // Written by loadBaseExDir's thread, read on the main thread
+    private volatile File baseExDir;
     private boolean fileSelected;
     private StorageHelper fileHelper;
     private MutableLiveData<List<File>> fileList;
@@ -241,7 +242,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
 
     /**
      * The adapter is stored before the fragments are added because addFragment reads it. The
-     * static pager is assigned last, after the adapter and page listener are attached.
+     * pager is assigned last, after the adapter and page listener are attached.
      */
     public final void setupViewPager(ViewPager viewPager, SubtitlePagerAdapter adapter) {
         f.c(viewPager, "viewPager");
@@ -279,7 +280,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
                     }
                     }
             });
-            SharedViewModel.viewPager = viewPager;
+            this.viewPager = viewPager;
         } else {
             f.i("mAdapter");
             throw null;

@@ -40,7 +40,7 @@ class SrtParser: StorageHelper() {
     // Accepts readable subtitle files and directories whose names don't start with '.'
     override fun accept(file: File): Boolean {
         val ext = getFileExtension(file.path)
-        return ((!file.isHidden) || file.canRead())
+        return ((!file.isHidden) && file.canRead())
                 && ((ext == "srt") || (ext == "smi") || (file.isDirectory && !(file.name[0] == '.')))
     }
 

@@ -1,6 +1,7 @@
 package com.ray.android.srt_media_player;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
 
 import app.viewmodel.MediaViewModel;
 import com.ray.android.srt_media_player.view.ui.SubtitleListFragment;
@@ -31,10 +32,13 @@ public class PlayerTest {
 
     /** Starts the app on a folder with a video and a subtitle, and picks the video. */
     private AppRunner playVideo() throws Exception {
-        File base = AppRunner.makeFiles(temp.getRoot(), "Movies/clip.mp4", "Movies/extras/", "Movies/notes.txt");
+        File base = AppRunner.makeFiles(temp.getRoot(), "Movies/clip.mp4", "Movies/other.mp4", "Movies/extras/", "Movies/notes.txt");
         AppRunner.writeSrt(new File(base, "Movies/clip.srt"), SRT);
         AppRunner.registerVideo(new File(base, "Movies/clip.mp4"));
+        AppRunner.registerVideo(new File(base, "Movies/other.mp4"));
         AppRunner app = AppRunner.start(base);
+        // The held player fails, as on a device, when called in a state that doesn't allow it.
+        shadowOf(app.mediaVM().getMediaPlayer().getValue()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         app.tapRow(0, "Movies");
         app.tapRow(0, "clip.mp4");
         app.idleFor(AppRunner.PREPARE_DELAY + 50);
@@ -84,6 +88,32 @@ public class PlayerTest {
     }
 
     @Test
+    public void anotherVideoReleasesTheFirstPlayer() throws Exception {
+        AppRunner app = playVideo();
+        MediaPlayer first = app.mediaVM().getMediaPlayer().getValue();
+        app.pager().setCurrentItem(0);
+        app.idle();
+        app.tapRow(0, "other.mp4");
+        app.idleFor(AppRunner.PREPARE_DELAY + 50);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(app.mediaVM().getMediaPlayer().getValue().isPlaying());
+    }
+
+    @Test
+    public void musicPlaysOncePrepared() throws Exception {
+        File song = new File(AppRunner.makeFiles(temp.getRoot(), "song.mp3"), "song.mp3");
+        AppRunner.registerVideo(song);
+        AppRunner app = AppRunner.start(temp.getRoot());
+        MediaViewModel media = app.mediaVM();
+        // The list leaves music alone, so the calls are made here as the player page makes them.
+        media.setSelectedFile(song);
+        media.setMediaSource(app.activity, Uri.fromFile(song));
+        media.prepareMediaFile();
+        app.idleFor(AppRunner.PREPARE_DELAY + 50);
+        assertTrue(media.getMediaPlayer().getValue().isPlaying());
+    }
+
+    @Test
     public void subtitlePageListsSubtitlesAndLoadsPickedOne() throws Exception {
         AppRunner app = openSubtitlePage();
         assertEquals(2, app.pager().getCurrentItem());
@@ -94,6 +124,24 @@ public class PlayerTest {
         assertEquals(1, app.pager().getCurrentItem());
         app.idleFor(2600);
         assertEquals(3, app.mediaVM().getTimedTexts().size());
+    }
+
+    @Test
+    public void subtitlePickedJustBeforeLeavingStillLoads() throws Exception {
+        AppRunner app = openSubtitlePage();
+        app.tapRow(2, "clip.srt");
+        app.controller.pause().stop().destroy();
+        app.idleFor(2600);
+        assertEquals(3, app.mediaVM().getTimedTexts().size());
+    }
+
+    @Test
+    public void subtitlePageBeforeAnyVideoListsBaseFolder() throws Exception {
+        AppRunner app = AppRunner.start(AppRunner.makeFiles(temp.getRoot(), "Movies/", "top.srt", "clip.mp4"));
+        app.pager().setCurrentItem(1);
+        app.idle();
+        app.click(1, R.id.subtitle_select);
+        assertEquals(Arrays.asList("Movies", "top.srt"), app.rows(2));
     }
 
     @Test

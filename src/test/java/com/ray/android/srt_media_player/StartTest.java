@@ -2,6 +2,7 @@ package com.ray.android.srt_media_player;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.facebook.ads.AdView;
@@ -42,10 +43,13 @@ public class StartTest {
         assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)));
+        int flags = app.activity.getWindow().getAttributes().flags;
+        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                flags & (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
     }
 
     @Test
-    public void grantedAnswerStopsFurtherRequests() {
+    public void answerStopsFurtherRequests() {
         AppRunner app = AppRunner.start(temp.getRoot());
         ShadowActivity shadow = shadowOf(app.activity);
         ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
@@ -55,8 +59,9 @@ public class StartTest {
         ShadowActivity.PermissionsRequest second = shadow.getLastRequestedPermission();
         assertNotSame(first, second);
 
+        // Granted or denied, an answer is not asked for again.
         app.activity.onRequestPermissionsResult(101, second.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+                new int[] {PackageManager.PERMISSION_DENIED});
         app.controller.pause().resume();
         assertSame(second, shadow.getLastRequestedPermission());
     }

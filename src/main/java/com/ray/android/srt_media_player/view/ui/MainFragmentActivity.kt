@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
@@ -166,13 +165,13 @@ class MainFragmentActivity : FragmentActivity() {
 
     /**
      * Runs from both onCreate and onResume, so the permission request repeats on every resume
-     * until permissionGranted is set.
+     * until the request has been answered.
      */
     fun applyWindowFlags(){
 
         Log.d(logTag, "MainActivity screenLayoutHandler() is called")
-        window?.setFlags(
-            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        window?.addFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN or
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         if (!permissionGranted){
             requestStoragePermissions(this)
@@ -253,9 +252,9 @@ class MainFragmentActivity : FragmentActivity() {
         grantResults: IntArray
     ) {
         if (requestCode == permissionRequestCode){
-            // Only the first result decides the flag. With the order used when building the list,
-            // that is WRITE_EXTERNAL_STORAGE whenever it was missing.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            // Any answer, granted or denied, sets the flag: asking again on each resume would
+            // loop for as long as the user denies. Empty results are a cancelled request.
+            if (grantResults.isNotEmpty()){
                 markPermissionGranted()
             }
         }
@@ -266,8 +265,8 @@ class MainFragmentActivity : FragmentActivity() {
         super.onResume()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putBoolean("permissionGranted", permissionGranted)
     }
 

@@ -103,9 +103,9 @@ public final class SubtitleListFragment extends Fragment implements PositionList
     private void refreshList() {
         Log.d(TAG, "refreshList is called");
 
-        // onResume calls this unconditionally. A selected file with a parent directory must
-        // therefore exist whenever this fragment resumes, or this line throws.
-        final File previousDir = getViewModel().getSelectedFile().getValue().getParentFile();
+        // onResume calls this unconditionally; with no file selected yet, the base folder is shown.
+        File selected = getViewModel().getSelectedFile().getValue();
+        final File previousDir = selected != null ? selected.getParentFile() : new File(getViewModel().getBaseDirPath());
         URI uri = previousDir.toURI();
         // The URI round trip yields an absolute directory path for loadFileList.
         openDirectory(new File(uri));
@@ -135,6 +135,8 @@ public final class SubtitleListFragment extends Fragment implements PositionList
 
     // Loads the subtitle and switches to the player after a delay
     private void scheduleSubtitlePlayback(File file){
+        // Resolved now, while attached: the delayed task may run after the activity is gone.
+        getSubtitleViewModel();
         Runnable r = new Runnable() {
             @Override public void run() {
                 loadSubtitle(file);
