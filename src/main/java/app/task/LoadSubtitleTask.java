@@ -6,7 +6,7 @@ import android.util.Log;
 import app.subtitle.model.TimedText;
 import app.subtitle.srt.SrtParser;
 
-import d.p.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.List;
@@ -20,7 +20,7 @@ public final class LoadSubtitleTask extends AsyncTask<Void, Void, List<? extends
 
     public LoadSubtitleTask(File subFile) {
         super();
-        f.c(subFile, "subFile");
+        Intrinsics.checkNotNullParameter(subFile, "subFile");
         this.subFile = subFile;
         this.helper = new SrtParser();
     }
@@ -30,7 +30,7 @@ public final class LoadSubtitleTask extends AsyncTask<Void, Void, List<? extends
      * reads them back.
      */
     protected List<TimedText> doInBackground(Void... voids) {
-        f.c(voids, "voids");
+        Intrinsics.checkNotNullParameter(voids, "voids");
         SrtParser srtParser = this.helper;
         srtParser.parseEntries(srtParser.readLines(this.subFile));
         return srtParser.getTimedTexts();
@@ -40,7 +40,7 @@ public final class LoadSubtitleTask extends AsyncTask<Void, Void, List<? extends
      * Runs on the main thread after parsing. It does nothing unless a listener has been assigned.
      */
     protected void onPostExecute(List<? extends TimedText> result) {
-        f.c(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         Log.d(this.tag, "Testing - OnPostExecute");
         TimedTextListener timedTextListener = this.listener;
         if (timedTextListener != null) {

@@ -19,7 +19,7 @@ import app.subtitle.srt.SrtParser;
 
 import com.ray.android.srt_media_player.view.ui.common.FragmentType;
 
-import d.p.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public MediaViewModel(Application application) {
         super(application);
-        f.c(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         tag = "MediaViewModel";
         currentPosition = new MutableLiveData<>();
         totalTime = new MutableLiveData<>();
@@ -90,10 +90,10 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
                 timedtexts = (TimedText) subIterator.next();
             } while ((currentPosition <= timedtexts.getStartTime()) || (currentPosition >= timedtexts.getEndTime()));
             String str2 = timedtexts.getText();
-            f.b(str2, "timedtexts.text");
+            Intrinsics.checkNotNullExpressionValue(str2, "timedtexts.text");
             return str2;
         } else {
-            f.f();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -169,12 +169,12 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
             if (!sameFile) {
                 Object e = getSelectedFile().getValue();
                 if (e == null) {
-                    f.f();
+                    Intrinsics.throwNpe();
                     throw null;
                 } else {
                     File it = (File) e;
                     SharedViewModel.FileTypes fileTypes = SharedViewModel.fileTypes;
-                    f.b(it, "it");
+                    Intrinsics.checkNotNullExpressionValue(it, "it");
                     String type = fileTypes.detectType(it);
                     int hashCode = type.hashCode();
                     if (hashCode != 104263205) {
@@ -190,7 +190,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
                             }
                             Object playerValue = this.mediaPlayer.getValue();
                             if (playerValue == null) {
-                                f.f();
+                                Intrinsics.throwNpe();
                                 throw null;
                             } else {
                                 ((MediaPlayer) playerValue).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -263,14 +263,14 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
                     // get() blocks the calling thread until doInBackground finishes. A failure
                     // there comes out of get() and is rethrown by the catch below.
                     Object result = mAsync.execute(new Void[0]).get();
-                    f.b(result, "mAsync.execute().get()");
+                    Intrinsics.checkNotNullExpressionValue(result, "mAsync.execute().get()");
                     setTimedTexts((List) result);
                 } else {
-                    f.i("mSelectedSub");
+                    Intrinsics.throwUninitializedPropertyAccessException("mSelectedSub");
                     throw null;
                 }
             } else {
-                f.i("mSelectedSub");
+                Intrinsics.throwUninitializedPropertyAccessException("mSelectedSub");
                 throw null;
             }
         } catch (Throwable thrown) {
@@ -313,8 +313,8 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
      */
     public final void setMediaSource(Context context, Uri newURI) {
         try {
-            f.c(context, "context");
-            f.c(newURI, "newURI");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(newURI, "newURI");
             Log.d(tag, "Under SetMediaPlayer()");
             blankSubtitleFile = new File("android.resource://" + context.getPackageName() + "/raw/blank");
             String s = tag;
@@ -323,7 +323,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
             if (blankSubtitleFile != null) {
                 sb = sb.append(blankSubtitleFile.getAbsolutePath());
                 Log.d(s, sb.toString());
-                if (!f.a(mediaUri, newURI)) {
+                if (!Intrinsics.areEqual(mediaUri, newURI)) {
                     // the file is a new file
                     sameFile = false;
 
@@ -335,19 +335,19 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
                     }
                     Object e = this.mediaPlayer.getValue();
                     if (e == null) {
-                        f.f();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     ((MediaPlayer) e).setDataSource(context, newURI);
                     e = this.mediaPlayer.getValue();
                     if (e == null) {
-                        f.f();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     ((MediaPlayer) e).setDisplay((SurfaceHolder) this.getSurfaceHolder().getValue());
                     e = this.mediaPlayer.getValue();
                     if (e == null) {
-                        f.f();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     ((MediaPlayer) e).prepareAsync();
@@ -366,7 +366,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
                 }
                 Log.d(tag, "mIsSameFile is " + sameFile);
             } else {
-                f.i("blankSubtitleFile");
+                Intrinsics.throwUninitializedPropertyAccessException("blankSubtitleFile");
                 throw null;
             }
         } catch (Throwable thrown) {
@@ -381,7 +381,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
             MediaPlayer it = mediaPlayer;
             e = this.mediaPlayer.getValue();
             if (e == null) {
-                f.f();
+                Intrinsics.throwNpe();
                 throw null;
             } else {
                 // Moves 10000 ms back from the current position, e.g. from 25000 to 15000.
@@ -399,7 +399,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
             e = this.mediaPlayer.getValue();
 
             if (e == null) {
-                f.f();
+                Intrinsics.throwNpe();
                 throw null;
             } else {
                 // Moves 10000 ms ahead, e.g. from 25000 to 35000.
@@ -409,33 +409,33 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     public final void setSelectedFile(File file) {
-        f.c(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         // Compared against the previous file before the new one is stored. Swapping these two
         // lines would make sameFile always true.
-        this.sameFile = f.a((File) this.selectedFile.getValue(), file);
+        this.sameFile = Intrinsics.areEqual((File) this.selectedFile.getValue(), file);
         this.selectedFile.setValue(file);
     }
 
     public final void setSelectedSubFile(File file) {
-        f.c(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         Log.d(this.tag, "setSelectedSubFile() is called");
         Log.d(this.tag, "setSelectedSubFile() - file is - " + file.getPath());
         this.selectedSub = file;
     }
 
     public final void setSharedVM(SharedViewModel svm) {
-        f.c(svm, "svm");
+        Intrinsics.checkNotNullParameter(svm, "svm");
         Log.d(this.tag, "setSharedVM() is called");
         this.sharedVM = svm;
     }
 
     public final void setSurfaceHolder(SurfaceHolder surfaceHolder) {
-        f.c(surfaceHolder, "surfaceHolder");
+        Intrinsics.checkNotNullParameter(surfaceHolder, "surfaceHolder");
         this.surfaceHolder.setValue(surfaceHolder);
     }
 
     public final void setTimedTexts(List<? extends TimedText> timedTexts2) {
-        f.c(timedTexts2, "timedTexts");
+        Intrinsics.checkNotNullParameter(timedTexts2, "timedTexts");
         Log.d(this.tag, "underSetTimedText()- " + (timedTexts != null ? timedTexts.size() : null));
         // A copy is stored, so later changes to the caller's list do not reach the shared one.
         timedTexts = copyTimedTexts(timedTexts2);
@@ -455,12 +455,12 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
      * Requires setSharedVM first; otherwise it never returns normally.
      */
     public final void changeFragment(FragmentType to) {
-        f.c(to, "to");
+        Intrinsics.checkNotNullParameter(to, "to");
         SharedViewModel it = this.sharedVM;
         if (it != null) {
             it.changeFragment(to);
         } else {
-            f.i("mSharedVM");
+            Intrinsics.throwUninitializedPropertyAccessException("mSharedVM");
             throw null;
         }
     }
@@ -470,7 +470,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
      * source gives an empty list.
      */
     public final List<TimedText> copyTimedTexts(List<? extends TimedText> source) {
-        f.c(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         List dest = new ArrayList();
         Iterator iterator = source.iterator();
         while (iterator.hasNext()) {

@@ -17,7 +17,8 @@ import com.ray.android.srt_media_player.view.ui.MediaPlayerFragment;
 import com.ray.android.srt_media_player.view.ui.SourceListFragment;
 import com.ray.android.srt_media_player.view.ui.common.FragmentType;
 
-import d.p.b.f;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.List;
@@ -51,7 +52,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public SharedViewModel(Application application) {
         super (application);
-        f.c(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         tag = "SharedViewModel";
         fileList = new MutableLiveData<>();
         new MutableLiveData();
@@ -75,21 +76,21 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     public final void addFragment(Fragment fragment) {
-        f.c(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         Log.d(tag, "Under addFragment- " + fragment);
         if (!fragment.isAdded()) {
             SubtitlePagerAdapter it = this.adapter;
             if (it != null) {
                 it.addFragment(fragment);
             } else {
-                f.i("mAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
                 throw null;
             }
         }
     }
 
     public final void changeFragment(FragmentType to) {
-        f.c(to, "to");
+        Intrinsics.checkNotNullParameter(to, "to");
         Log.d(tag, "changeFragment()");
         ViewPager pager;
         switch (to) {
@@ -99,7 +100,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
                     pager.setCurrentItem(listPosition);
                     break;
                 } else {
-                    f.i("mViewPager");
+                    Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
                     throw null;
                 }
             case MEDIAPLAYER:
@@ -108,7 +109,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
                     pager.setCurrentItem(mediaPlayerTab);
                     break;
                 } else {
-                    f.i("mViewPager");
+                    Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
                     throw null;
                 }
             case SUB:
@@ -117,7 +118,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
                     pager.setCurrentItem(subTitleTab);
                     break;
                 } else {
-                    f.i("mViewPager");
+                    Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
                     throw null;
                 }
         }
@@ -130,7 +131,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
             sb = sb.append(pager.getCurrentItem());
             Log.d(s, sb.toString());
         } else {
-            f.i("mViewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
             throw null;
         }
     }
@@ -139,7 +140,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
         // Rebuilt on every call from the storage helper's current base path.
         baseDir = new File(this.fileHelper.getBasePath());
         String path = this.baseDir.getPath();
-        f.b(path, "mBaseDir.path");
+        Intrinsics.checkNotNullExpressionValue(path, "mBaseDir.path");
         return path;
     }
 
@@ -153,7 +154,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
      */
     public final String getBaseExDirPath() {
         String path = this.baseExDir.getPath();
-        f.b(path, "mBaseExDir.path");
+        Intrinsics.checkNotNullExpressionValue(path, "mBaseExDir.path");
         return path;
     }
 
@@ -175,7 +176,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     public final void initialize(Context context) {
-        f.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The parser receives its base path before parsing. initialized becomes true only if
         // listing and parsing both return normally.
         this.fileList.setValue(this.fileHelper.listBaseFiles(context));
@@ -189,10 +190,10 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
                 return;
             }
 
-            f.i("SubTitleHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("SubTitleHelper");
             throw null;
         } else {
-            f.i("SubTitleHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("SubTitleHelper");
             throw null;
         }
     }
@@ -202,13 +203,13 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     public final void loadBaseExDir(final Context context) {
-        f.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (StorageHelper.storage.isAvailable()) {
             (new Thread() {
                 public void run() {
                     File file = fileHelper.getExternalBaseDir(context);
                     if (file == null) {
-                        f.f();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     baseExDir = file;
@@ -220,7 +221,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     public final void setMediaVM(MediaViewModel mediaVM) {
-        f.c(mediaVM, "mediaVM");
+        Intrinsics.checkNotNullParameter(mediaVM, "mediaVM");
         this.mediaVM = mediaVM;
     }
 
@@ -229,7 +230,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
      * model never sees this file.
      */
     public final void selectFile(File selectedFile) {
-        f.c(selectedFile, "selectedFile");
+        Intrinsics.checkNotNullParameter(selectedFile, "selectedFile");
         this.selectedFile.setValue(selectedFile);
         MediaViewModel it = this.mediaVM;
         if (it != null) {
@@ -245,8 +246,8 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
      * pager is assigned last, after the adapter and page listener are attached.
      */
     public final void setupViewPager(ViewPager viewPager, SubtitlePagerAdapter adapter) {
-        f.c(viewPager, "viewPager");
-        f.c(adapter, "adapter");
+        Intrinsics.checkNotNullParameter(viewPager, "viewPager");
+        Intrinsics.checkNotNullParameter(adapter, "adapter");
         this.adapter = adapter;
         addFragment(new SourceListFragment());
         addFragment(new MediaPlayerFragment());
@@ -282,13 +283,13 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
             });
             this.viewPager = viewPager;
         } else {
-            f.i("mAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
             throw null;
         }
     }
 
     public final void loadFileList(File file) {
-        f.c(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         // The filter used depends on the visible page. On the player page the file list is left
         // unchanged.
         int page = getCurrentPage();
@@ -299,7 +300,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
             if (helper != null) {
                 this.fileList.setValue(helper.filterFiles(this.fileHelper.listFiles(file)));
             } else {
-                f.i("SubTitleHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("SubTitleHelper");
                 throw null;
             }
         }
@@ -313,14 +314,14 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
         }
 
         public final String detectType(File file) {
-            f.c(file, "file");
+            Intrinsics.checkNotNullParameter(file, "file");
             String type;
             // Directories are checked first, so a folder named like a media file still reports
             // "directory".
             if (file.isDirectory()) {
                 type = "directory";
             } else {
-                String extension = d.o.b_2.c(file);
+                String extension = FilesKt.getExtension(file);
                 // The extension is compared exactly with the labels below, and anything not listed
                 // reports "other".
                 switch (extension) {

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.observe.ChangeNotifier;
 
-import d.p.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public final class SubtitlePagerAdapter extends FragmentPagerAdapter {
 
     public SubtitlePagerAdapter(FragmentManager fm) {
         super(fm, 1);
-        f.c(fm, "fm");
+        Intrinsics.checkNotNullParameter(fm, "fm");
         this.fragments = new ArrayList();
         new ArrayList();
         this.notifier = new ChangeNotifier();
@@ -41,7 +41,7 @@ public final class SubtitlePagerAdapter extends FragmentPagerAdapter {
     }
 
     public final void addFragment(Fragment fragment) {
-        f.c(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         // Accepted only while two or fewer are held, so the list tops out at three. Later
         // fragments are dropped, but notifyDataSetChanged() below still runs.
         if (this.fragments.size() <= 2) {
