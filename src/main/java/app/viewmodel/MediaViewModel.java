@@ -65,8 +65,8 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
         mediaPlayer.setValue(new MediaPlayer());
     }
 
-    public final void setCurrentPosition(int mCurrentPosition) {
-        currentPosition.setValue((Integer) mCurrentPosition);
+    public final void setCurrentPosition(int position) {
+        currentPosition.setValue((Integer) position);
     }
 
     /*
@@ -82,16 +82,16 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
         Iterable iterable = getTimedTexts();
         if (iterable != null) {
             Iterator subIterator = iterable.iterator();
-            TimedText timedtexts;
+            TimedText timedText;
             do {
                 if (!subIterator.hasNext()) {
                     return "";
                 }
-                timedtexts = (TimedText) subIterator.next();
-            } while ((currentPosition <= timedtexts.getStartTime()) || (currentPosition >= timedtexts.getEndTime()));
-            String str2 = timedtexts.getText();
-            Intrinsics.checkNotNullExpressionValue(str2, "timedtexts.text");
-            return str2;
+                timedText = (TimedText) subIterator.next();
+            } while ((currentPosition <= timedText.getStartTime()) || (currentPosition >= timedText.getEndTime()));
+            String text = timedText.getText();
+            Intrinsics.checkNotNullExpressionValue(text, "timedText.text");
+            return text;
         } else {
             Intrinsics.throwNpe();
             throw null;
@@ -266,11 +266,11 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
                     Intrinsics.checkNotNullExpressionValue(result, "mAsync.execute().get()");
                     setTimedTexts((List) result);
                 } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("mSelectedSub");
+                    Intrinsics.throwUninitializedPropertyAccessException("selectedSub");
                     throw null;
                 }
             } else {
-                Intrinsics.throwUninitializedPropertyAccessException("mSelectedSub");
+                Intrinsics.throwUninitializedPropertyAccessException("selectedSub");
                 throw null;
             }
         } catch (Throwable thrown) {
@@ -434,16 +434,16 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
         this.surfaceHolder.setValue(surfaceHolder);
     }
 
-    public final void setTimedTexts(List<? extends TimedText> timedTexts2) {
-        Intrinsics.checkNotNullParameter(timedTexts2, "timedTexts");
+    public final void setTimedTexts(List<? extends TimedText> newTimedTexts) {
+        Intrinsics.checkNotNullParameter(newTimedTexts, "newTimedTexts");
         Log.d(this.tag, "underSetTimedText()- " + (timedTexts != null ? timedTexts.size() : null));
         // A copy is stored, so later changes to the caller's list do not reach the shared one.
-        timedTexts = copyTimedTexts(timedTexts2);
+        timedTexts = copyTimedTexts(newTimedTexts);
         Log.d(this.tag, "underSetTimedText()- " + (timedTexts != null ? timedTexts.size() : null));
     }
 
-    private final void setTotalTime(int mTotalTime) {
-        this.totalTime.setValue((Integer) mTotalTime);
+    private final void setTotalTime(int totalTime) {
+        this.totalTime.setValue((Integer) totalTime);
     }
 
     public final String updateSubtitle(int currentPosition) {
@@ -460,7 +460,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
         if (it != null) {
             it.changeFragment(to);
         } else {
-            Intrinsics.throwUninitializedPropertyAccessException("mSharedVM");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedVM");
             throw null;
         }
     }

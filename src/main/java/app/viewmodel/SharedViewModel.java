@@ -83,7 +83,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
             if (it != null) {
                 it.addFragment(fragment);
             } else {
-                Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
         }
@@ -100,7 +100,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
                     pager.setCurrentItem(listPosition);
                     break;
                 } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewPager");
                     throw null;
                 }
             case MEDIAPLAYER:
@@ -109,7 +109,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
                     pager.setCurrentItem(mediaPlayerTab);
                     break;
                 } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewPager");
                     throw null;
                 }
             case SUB:
@@ -118,7 +118,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
                     pager.setCurrentItem(subTitleTab);
                     break;
                 } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewPager");
                     throw null;
                 }
         }
@@ -131,7 +131,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
             sb = sb.append(pager.getCurrentItem());
             Log.d(s, sb.toString());
         } else {
-            Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             throw null;
         }
     }
@@ -140,7 +140,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
         // Rebuilt on every call from the storage helper's current base path.
         baseDir = new File(this.fileHelper.getBasePath());
         String path = this.baseDir.getPath();
-        Intrinsics.checkNotNullExpressionValue(path, "mBaseDir.path");
+        Intrinsics.checkNotNullExpressionValue(path, "baseDir.path");
         return path;
     }
 
@@ -154,7 +154,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
      */
     public final String getBaseExDirPath() {
         String path = this.baseExDir.getPath();
-        Intrinsics.checkNotNullExpressionValue(path, "mBaseExDir.path");
+        Intrinsics.checkNotNullExpressionValue(path, "baseExDir.path");
         return path;
     }
 
@@ -190,10 +190,10 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
                 return;
             }
 
-            Intrinsics.throwUninitializedPropertyAccessException("SubTitleHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("subTitleHelper");
             throw null;
         } else {
-            Intrinsics.throwUninitializedPropertyAccessException("SubTitleHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("subTitleHelper");
             throw null;
         }
     }
@@ -283,7 +283,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
             });
             this.viewPager = viewPager;
         } else {
-            Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
     }
@@ -300,7 +300,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
             if (helper != null) {
                 this.fileList.setValue(helper.filterFiles(this.fileHelper.listFiles(file)));
             } else {
-                Intrinsics.throwUninitializedPropertyAccessException("SubTitleHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("subTitleHelper");
                 throw null;
             }
         }

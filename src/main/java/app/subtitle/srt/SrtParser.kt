@@ -15,14 +15,14 @@ class SrtParser: StorageHelper() {
         /**
          * Only lowercase suffixes match; ".SRT" gives "unknown".
          */
-        fun getFileExtension(directory: String): String {
+        fun getFileExtension(path: String): String {
             return when {
-                directory.endsWith(".mp3") -> "mp3"
-                directory.endsWith(".mp4") -> "mp4"
-                directory.endsWith(".avi") -> "avi"
-                directory.endsWith(".mkv") -> "mkv"
-                directory.endsWith(".smi") -> "smi"
-                directory.endsWith(".srt") -> "srt"
+                path.endsWith(".mp3") -> "mp3"
+                path.endsWith(".mp4") -> "mp4"
+                path.endsWith(".avi") -> "avi"
+                path.endsWith(".mkv") -> "mkv"
+                path.endsWith(".smi") -> "smi"
+                path.endsWith(".srt") -> "srt"
                 else -> "unknown"
             }
         }
@@ -45,15 +45,15 @@ class SrtParser: StorageHelper() {
     }
 
     // Converts an SRT timestamp (HH:mm:ss,SSS) to milliseconds
-    fun parseTimestamp(dateFormat: String): Int {
-        val systemTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS", Locale.US).apply {
+    fun parseTimestamp(timestamp: String): Int {
+        val timeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS", Locale.US).apply {
             timeZone = TimeZone.getTimeZone("UTC")
         }
         var convertedTime: Date? = null
         try {
             // The timestamp is pinned to the epoch date in UTC, so the result is milliseconds
             // since midnight: "00:01:02,500" gives 62500.
-            convertedTime = systemTime.parse("1970-01-01 $dateFormat")
+            convertedTime = timeFormat.parse("1970-01-01 $timestamp")
 
         } catch (pex: ParseException) {
             pex.printStackTrace()
@@ -81,11 +81,11 @@ class SrtParser: StorageHelper() {
         return timedTextList
     }
 
-    fun readLines(fileDir: File): List<String> {
-        Log.d(tag, "parseSRTData - filedir " + fileDir.path)
+    fun readLines(file: File): List<String> {
+        Log.d(tag, "parseSRTData - filedir " + file.path)
 
         val textsInSRT = mutableListOf<String>()
-        fileDir.readLines(charset("MS949")).forEach { line ->
+        file.readLines(charset("MS949")).forEach { line ->
             textsInSRT.add(line)
         }
         return textsInSRT as List<String>

@@ -44,7 +44,7 @@ class MainFragmentActivity : FragmentActivity() {
      * Page index compared with SharedViewModel.getCurrentPage() to decide how back presses are
      * handled.
      */
-    private val mediaPlayerPage = 2
+    private val subtitlePage = 2
 
     private fun loadInterstitialAd(){
         interstitialAd = InterstitialAd(this, getString(R.string.fb_interstital_placement_id))
@@ -160,7 +160,7 @@ class MainFragmentActivity : FragmentActivity() {
     private fun initViewPager(){
         mFragmentAdapter = SubtitlePagerAdapter(supportFragmentManager)
         mViewPager = findViewById(R.id.container_viewpager)
-        setupViewPager2(mViewPager, mFragmentAdapter)
+        setupViewPager(mViewPager, mFragmentAdapter)
     }
 
     /**
@@ -178,7 +178,7 @@ class MainFragmentActivity : FragmentActivity() {
         }
     }
 
-    fun setupViewPager2(viewPager: ViewPager, adapter: SubtitlePagerAdapter) {
+    fun setupViewPager(viewPager: ViewPager, adapter: SubtitlePagerAdapter) {
         Log.d(logTag, "MainActivity setupViewPager() is called")
         mSharedVM.setupViewPager(viewPager, adapter)
     }
@@ -187,13 +187,13 @@ class MainFragmentActivity : FragmentActivity() {
         val fragmentInstance = supportFragmentManager.findFragmentById(
             R.id.container_viewpager
         )
-        // Default back behaviour applies on every page except mediaPlayerPage. On that page, the
+        // Default back behaviour applies on every page except subtitlePage. On that page, the
         // back press goes to the fragment and then back to the MEDIAPLAYER fragment.
-        if (mSharedVM.getCurrentPage() != mediaPlayerPage){
+        if (mSharedVM.getCurrentPage() != subtitlePage){
             super.onBackPressed()
         }
         else{
-            // If the fragment does not implement BackPressedListener, a back press on the player
+            // If the fragment does not implement BackPressedListener, a back press on the subtitle
             // page does nothing.
             val backPressedListener = fragmentInstance as? BackPressedListener
             backPressedListener?.let {
@@ -209,7 +209,7 @@ class MainFragmentActivity : FragmentActivity() {
         applyWindowFlags()
         requestStoragePermissions(this)
         setContentView(R.layout.viewpager_activity)
-        // Must be assigned before initViewPager, because setupViewPager2 calls into mSharedVM.
+        // Must be assigned before initViewPager, because setupViewPager calls into mSharedVM.
         mSharedVM = ViewModelProvider(this).get(SharedViewModel::class.java)
         if (savedInstanceState != null){
             permissionGranted = savedInstanceState.getBoolean("permissionGranted")

@@ -62,7 +62,7 @@ public final class SubtitleListFragment extends Fragment implements PositionList
      * Activity-scoped like the shared model, so the chosen subtitle file is visible to other
      * fragments of the same activity.
      */
-    private final Lazy subtitleViewModel = LazyKt.lazy(new Function0<MediaViewModel>() {
+    private final Lazy mediaViewModel = LazyKt.lazy(new Function0<MediaViewModel>() {
         @Override
         public final MediaViewModel invoke() {
             return new ViewModelProvider(getActivity()).get(MediaViewModel.class);
@@ -73,8 +73,8 @@ public final class SubtitleListFragment extends Fragment implements PositionList
         return (SharedViewModel)viewModel.getValue();
     }
 
-    private MediaViewModel getSubtitleViewModel() {
-        return (MediaViewModel)subtitleViewModel.getValue();
+    private MediaViewModel getMediaViewModel() {
+        return (MediaViewModel)mediaViewModel.getValue();
     }
 
     // split from list
@@ -121,11 +121,11 @@ public final class SubtitleListFragment extends Fragment implements PositionList
     private void loadSubtitle(File file) {
         // The file is stored before prepareTimedText is called, so preparation sees the new
         // selection.
-        getSubtitleViewModel().setSelectedSubFile(file);
-        getSubtitleViewModel().prepareTimedText();
+        getMediaViewModel().setSelectedSubFile(file);
+        getMediaViewModel().prepareTimedText();
     }
 
-    private void setPlaybackTarget(FragmentType sel) {
+    private void changeFragment(FragmentType sel) {
         getViewModel().changeFragment(sel);
     }
 
@@ -136,11 +136,11 @@ public final class SubtitleListFragment extends Fragment implements PositionList
     // Loads the subtitle and switches to the player after a delay
     private void scheduleSubtitlePlayback(File file){
         // Resolved now, while attached: the delayed task may run after the activity is gone.
-        getSubtitleViewModel();
+        getMediaViewModel();
         Runnable r = new Runnable() {
             @Override public void run() {
                 loadSubtitle(file);
-                setPlaybackTarget(FragmentType.MEDIAPLAYER);
+                changeFragment(FragmentType.MEDIAPLAYER);
             }
         };
 
@@ -173,7 +173,7 @@ public final class SubtitleListFragment extends Fragment implements PositionList
                 scheduleSubtitlePlayback(file);
                 // The switch is requested right away; the delayed task requests it again after the
                 // subtitle is loaded.
-                setPlaybackTarget(FragmentType.MEDIAPLAYER);
+                changeFragment(FragmentType.MEDIAPLAYER);
                 break;
             case "directory":
                 Log.d(TAG, "It is directory");
