@@ -31,9 +31,8 @@ public final class LoadSubtitleTask extends AsyncTask<Void, Void, List<? extends
      */
     protected List<TimedText> doInBackground(Void... voids) {
         Intrinsics.checkNotNullParameter(voids, "voids");
-        SrtParser srtParser = this.helper;
-        srtParser.parseEntries(srtParser.readLines(this.subFile));
-        return srtParser.getTimedTexts();
+        this.helper.parseEntries(this.helper.readLines(this.subFile));
+        return this.helper.getTimedTexts();
     }
 
     /**
@@ -42,9 +41,8 @@ public final class LoadSubtitleTask extends AsyncTask<Void, Void, List<? extends
     protected void onPostExecute(List<? extends TimedText> result) {
         Intrinsics.checkNotNullParameter(result, "result");
         Log.d(this.tag, "Testing - OnPostExecute");
-        TimedTextListener timedTextListener = this.listener;
-        if (timedTextListener != null) {
-            timedTextListener.onTimedTextsLoaded(result);
+        if (this.listener != null) {
+            this.listener.onTimedTextsLoaded(result);
         }
     }
 }

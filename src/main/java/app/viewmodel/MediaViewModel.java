@@ -3,9 +3,9 @@ package app.viewmodel;
 import android.app.Application;
 import android.content.Context;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -66,7 +66,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     public final void setCurrentPosition(int position) {
-        currentPosition.setValue((Integer) position);
+        currentPosition.setValue(position);
     }
 
     /*
@@ -100,7 +100,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
 
 
     public final LiveData <File> getSelectedFile() {
-        return (LiveData) selectedFile;
+        return selectedFile;
     }
 
     public final LiveData <Integer> getTotalTime() {
@@ -108,7 +108,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     public final LiveData <MediaPlayer> getMediaPlayer() {
-        return (LiveData) mediaPlayer;
+        return mediaPlayer;
     }
 
     public final List<TimedText> getTimedTexts() {
@@ -128,7 +128,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
      * Three-valued: null when no player is held, otherwise the player's own playing flag.
      */
     public final Boolean isPlaying() {
-        MediaPlayer mediaPlayer = (MediaPlayer) getMediaPlayer().getValue();
+        MediaPlayer mediaPlayer = getMediaPlayer().getValue();
         return mediaPlayer != null ? mediaPlayer.isPlaying() : null;
     }
 
@@ -142,7 +142,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public final void pause() {
         Log.d(tag, "MVM - pause() is called");
-        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.getValue();
+        MediaPlayer mediaPlayer = this.mediaPlayer.getValue();
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
@@ -150,7 +150,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public final void play() {
         Log.d(tag, "MVM - play() is called");
-        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.getValue();
+        MediaPlayer mediaPlayer = this.mediaPlayer.getValue();
         if (mediaPlayer != null) {
             // Set before start() so the screen stays on for the whole playback.
             mediaPlayer.setScreenOnWhilePlaying(true);
@@ -167,63 +167,58 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
             Log.d(tag, "under prepareMediaFile()");
             Log.d(tag, "mIsSameFile is " + sameFile);
             if (!sameFile) {
-                Object e = getSelectedFile().getValue();
-                if (e == null) {
+                File it = getSelectedFile().getValue();
+                if (it == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 } else {
-                    File it = (File) e;
                     SharedViewModel.FileTypes fileTypes = SharedViewModel.fileTypes;
                     Intrinsics.checkNotNullExpressionValue(it, "it");
                     String type = fileTypes.detectType(it);
-                    int hashCode = type.hashCode();
-                    if (hashCode != 104263205) {
-                        if (hashCode == 112202875 && type.equals("video")) {
-                            Log.d(tag, "under prepareMediaFile()-video");
-                            // setAudioAttributes exists only from API level 21, so older devices
-                            // skip it in the video branch.
-                            if (Build.VERSION.SDK_INT >= 21) {
-                                MediaPlayer player = (MediaPlayer) this.mediaPlayer.getValue();
-                                if (player != null) {
-                                    player.setAudioAttributes((new AudioAttributes.Builder()).setContentType(3).build());
-                                }
+                    if (type.equals("video")) {
+                        Log.d(tag, "under prepareMediaFile()-video");
+                        // setAudioAttributes exists only from API level 21, so older devices
+                        // skip it in the video branch.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            MediaPlayer player = this.mediaPlayer.getValue();
+                            if (player != null) {
+                                player.setAudioAttributes((new AudioAttributes.Builder()).setContentType(AudioAttributes.CONTENT_TYPE_MOVIE).build());
                             }
-                            Object playerValue = this.mediaPlayer.getValue();
-                            if (playerValue == null) {
-                                Intrinsics.throwNpe();
-                                throw null;
-                            } else {
-                                ((MediaPlayer) playerValue).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                    @Override
-                                    public final void onPrepared(MediaPlayer mp) {
-                                        Log.d(tag, "under onPreparedListener()");
-                                        if (mp != null) {
-                                            setTotalTime(mp.getDuration());
-                                            Object temp = totalTime;
-                                            Log.d(tag, "mTotalTime is " + temp.toString());
+                        }
+                        MediaPlayer playerValue = this.mediaPlayer.getValue();
+                        if (playerValue == null) {
+                            Intrinsics.throwNpe();
+                            throw null;
+                        } else {
+                            playerValue.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public final void onPrepared(MediaPlayer mp) {
+                                    Log.d(tag, "under onPreparedListener()");
+                                    if (mp != null) {
+                                        setTotalTime(mp.getDuration());
+                                        Log.d(tag, "mTotalTime is " + totalTime);
 
-                                        }
-                                        MediaViewModel.this.play();
                                     }
-                                });
-                            }
+                                    MediaViewModel.this.play();
+                                }
+                            });
                         }
                     } else if (type.equals("music")) {
                         Log.d(tag, "under prepareMediaFile()-music");
                         // Older devices get a stream type instead, since setAudioAttributes needs
                         // API level 21.
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            MediaPlayer player = (MediaPlayer) this.mediaPlayer.getValue();
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            MediaPlayer player = this.mediaPlayer.getValue();
                             if (player != null) {
-                                player.setAudioAttributes((new AudioAttributes.Builder()).setContentType(2).build());
+                                player.setAudioAttributes((new AudioAttributes.Builder()).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
                             }
                         } else {
-                            MediaPlayer player = (MediaPlayer) getMediaPlayer().getValue();
+                            MediaPlayer player = getMediaPlayer().getValue();
                             if (player != null) {
-                                player.setAudioStreamType(3);
+                                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             }
                         }
-                        MediaPlayer player = (MediaPlayer) getMediaPlayer().getValue();
+                        MediaPlayer player = getMediaPlayer().getValue();
                         if (player != null) {
                             // setMediaSource has already started an asynchronous prepare; music
                             // plays once it is ready, as video does.
@@ -258,13 +253,13 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
 
                 temp = this.selectedSub;
                 if (temp != null) {
-                    AsyncTask mAsync = new LoadSubtitleTask(temp);
+                    LoadSubtitleTask mAsync = new LoadSubtitleTask(temp);
 
                     // get() blocks the calling thread until doInBackground finishes. A failure
                     // there comes out of get() and is rethrown by the catch below.
-                    Object result = mAsync.execute(new Void[0]).get();
+                    List<? extends TimedText> result = mAsync.execute().get();
                     Intrinsics.checkNotNullExpressionValue(result, "mAsync.execute().get()");
-                    setTimedTexts((List) result);
+                    setTimedTexts(result);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("selectedSub");
                     throw null;
@@ -279,7 +274,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     public final void releasePlayer() {
-        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.getValue();
+        MediaPlayer mediaPlayer = this.mediaPlayer.getValue();
         if (mediaPlayer != null) {
             Log.d(tag, "MediaVM- destroy() is called");
             // Screen-on is cleared before release because a released player accepts no further
@@ -300,7 +295,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
     public final void stopPlayer() {
         // stop() followed by reset() leaves the player idle. It then needs a new data source and a
         // prepare before it can play again.
-        MediaPlayer mediaPlayer = (MediaPlayer) getMediaPlayer().getValue();
+        MediaPlayer mediaPlayer = getMediaPlayer().getValue();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
@@ -317,40 +312,36 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
             Intrinsics.checkNotNullParameter(newURI, "newURI");
             Log.d(tag, "Under SetMediaPlayer()");
             blankSubtitleFile = new File("android.resource://" + context.getPackageName() + "/raw/blank");
-            String s = tag;
-            StringBuilder sb = new StringBuilder();
-            sb = sb.append("blank path ");
             if (blankSubtitleFile != null) {
-                sb = sb.append(blankSubtitleFile.getAbsolutePath());
-                Log.d(s, sb.toString());
+                Log.d(tag, "blank path " + blankSubtitleFile.getAbsolutePath());
                 if (!Intrinsics.areEqual(mediaUri, newURI)) {
                     // the file is a new file
                     sameFile = false;
 
-                    MediaPlayer player = (MediaPlayer) this.mediaPlayer.getValue();
+                    MediaPlayer player = this.mediaPlayer.getValue();
                     if (player != null) {
                         // release the current player, in whatever state, and replace it with a new one
                         player.release();
                         this.mediaPlayer.setValue(new MediaPlayer());
                     }
-                    Object e = this.mediaPlayer.getValue();
+                    MediaPlayer e = this.mediaPlayer.getValue();
                     if (e == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    ((MediaPlayer) e).setDataSource(context, newURI);
+                    e.setDataSource(context, newURI);
                     e = this.mediaPlayer.getValue();
                     if (e == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    ((MediaPlayer) e).setDisplay((SurfaceHolder) this.getSurfaceHolder().getValue());
+                    e.setDisplay(this.getSurfaceHolder().getValue());
                     e = this.mediaPlayer.getValue();
                     if (e == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    ((MediaPlayer) e).prepareAsync();
+                    e.prepareAsync();
                     // Recorded only after prepareAsync returns. If any step above throws, the same
                     // URI counts as new on the next call.
                     mediaUri = newURI;
@@ -375,27 +366,25 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     public final void seekBackward() {
-        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.getValue();
-        Object e;
+        MediaPlayer mediaPlayer = this.mediaPlayer.getValue();
+        MediaPlayer e;
         if (mediaPlayer != null) {
-            MediaPlayer it = mediaPlayer;
             e = this.mediaPlayer.getValue();
             if (e == null) {
                 Intrinsics.throwNpe();
                 throw null;
             } else {
                 // Moves 10000 ms back from the current position, e.g. from 25000 to 15000.
-                it.seekTo(((MediaPlayer) e).getCurrentPosition() - 10000);
+                mediaPlayer.seekTo(e.getCurrentPosition() - 10000);
             }
         }
     }
 
     public final void seekForward() {
 
-        MediaPlayer mediaPlayer = (MediaPlayer) this.mediaPlayer.getValue();
-        Object e;
+        MediaPlayer mediaPlayer = this.mediaPlayer.getValue();
+        MediaPlayer e;
         if (mediaPlayer != null) {
-            MediaPlayer it = mediaPlayer;
             e = this.mediaPlayer.getValue();
 
             if (e == null) {
@@ -403,7 +392,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
                 throw null;
             } else {
                 // Moves 10000 ms ahead, e.g. from 25000 to 35000.
-                it.seekTo(((MediaPlayer) e).getCurrentPosition() + 10000);
+                mediaPlayer.seekTo(e.getCurrentPosition() + 10000);
             }
         }
     }
@@ -412,7 +401,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
         Intrinsics.checkNotNullParameter(file, "file");
         // Compared against the previous file before the new one is stored. Swapping these two
         // lines would make sameFile always true.
-        this.sameFile = Intrinsics.areEqual((File) this.selectedFile.getValue(), file);
+        this.sameFile = Intrinsics.areEqual(this.selectedFile.getValue(), file);
         this.selectedFile.setValue(file);
     }
 
@@ -443,7 +432,7 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     private final void setTotalTime(int totalTime) {
-        this.totalTime.setValue((Integer) totalTime);
+        this.totalTime.setValue(totalTime);
     }
 
     public final String updateSubtitle(int currentPosition) {

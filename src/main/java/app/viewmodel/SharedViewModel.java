@@ -55,7 +55,6 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
         Intrinsics.checkNotNullParameter(application, "application");
         tag = "SharedViewModel";
         fileList = new MutableLiveData<>();
-        new MutableLiveData();
         selectedFile = new MutableLiveData<>();
         // These indices must match the order setupViewPager adds fragments: the list first, then
         // the player. Page 2 exists only if a third fragment is added later.
@@ -123,13 +122,9 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
                 }
         }
 
-        String s = tag;
-        StringBuilder sb = new StringBuilder();
-        sb = sb.append("changeFragment()-currentItem is ");
         pager = viewPager;
         if (viewPager != null) {
-            sb = sb.append(pager.getCurrentItem());
-            Log.d(s, sb.toString());
+            Log.d(tag, "changeFragment()-currentItem is " + pager.getCurrentItem());
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             throw null;
@@ -273,7 +268,7 @@ public final class SharedViewModel extends androidx.lifecycle.AndroidViewModel {
                     onPageIndexChanged(position);
                     // Leaving for the list or subtitle page pauses playback; page 1 is the only
                     // one that leaves it running.
-                    if (position == 0 || position == 2) {
+                    if (position == listPosition || position == subTitleTab) {
                         MediaViewModel vm = mediaVM;
                         if (vm != null) {
                             vm.pause();

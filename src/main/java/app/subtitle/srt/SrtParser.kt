@@ -67,7 +67,6 @@ class SrtParser: StorageHelper() {
         // many entries.
         val listCount = sequenceNumbers.size
         val timedTextList = mutableListOf<TimedText>()
-        timedTextList.removeAll(timedTextList)
 
         (0 until listCount).forEach { index ->
             val timedItem = TimedText(
@@ -88,7 +87,7 @@ class SrtParser: StorageHelper() {
         file.readLines(charset("MS949")).forEach { line ->
             textsInSRT.add(line)
         }
-        return textsInSRT as List<String>
+        return textsInSRT
     }
 
     private lateinit var loadTask: LoadSubtitleTask

@@ -19,10 +19,9 @@ public final class SubtitlePagerAdapter extends FragmentPagerAdapter {
     private ChangeNotifier notifier;
 
     public SubtitlePagerAdapter(FragmentManager fm) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         Intrinsics.checkNotNullParameter(fm, "fm");
-        this.fragments = new ArrayList();
-        new ArrayList();
+        this.fragments = new ArrayList<>();
         this.notifier = new ChangeNotifier();
     }
 

@@ -36,14 +36,14 @@ public final class MediaPlayerFragment extends Fragment implements View.OnClickL
 	private final String TAG = "MediaPlayerFragment";
 	private static final long POSITION_INTERVAL = 200L;
 
-	private final Lazy viewModel = LazyKt.lazy(new Function0<SharedViewModel>() {
+	private final Lazy<SharedViewModel> viewModel = LazyKt.lazy(new Function0<SharedViewModel>() {
 		@Override
 		public final SharedViewModel invoke() {
 			return new ViewModelProvider(getActivity()).get(SharedViewModel.class);
 		}
 	});
 
-	private final Lazy mediaViewModel = LazyKt.lazy(new Function0<MediaViewModel>() {
+	private final Lazy<MediaViewModel> mediaViewModel = LazyKt.lazy(new Function0<MediaViewModel>() {
 		@Override
 		public final MediaViewModel invoke() {
 			return new ViewModelProvider(getActivity()).get(MediaViewModel.class);
@@ -64,11 +64,11 @@ public final class MediaPlayerFragment extends Fragment implements View.OnClickL
 	};
 
 	private SharedViewModel getViewModel() {
-		return (SharedViewModel) viewModel.getValue();
+		return viewModel.getValue();
 	}
 
 	private MediaViewModel getMediaViewModel() {
-		return (MediaViewModel) mediaViewModel.getValue();
+		return mediaViewModel.getValue();
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public final class SourceListFragment extends Fragment implements PositionListen
 	private FileListAdapter adapter;
 
 	// Get Shared View Model
-	private final Lazy viewModel = LazyKt.lazy(new Function0<SharedViewModel>() {
+	private final Lazy<SharedViewModel> viewModel = LazyKt.lazy(new Function0<SharedViewModel>() {
 		@Override
 		public final SharedViewModel invoke() {
 			// Scoped to the activity, so every fragment of that activity gets the same
@@ -57,7 +57,7 @@ public final class SourceListFragment extends Fragment implements PositionListen
 	private HashMap viewCache;
 
 	private SharedViewModel getViewModel() {
-		return (SharedViewModel) viewModel.getValue();
+		return viewModel.getValue();
 	}
 
 	@Override
@@ -178,18 +178,18 @@ public final class SourceListFragment extends Fragment implements PositionListen
 	public void onClick(View aView) {
 		// Compares instances, so this only works while the cache holds the buttons of the current
 		// view.
-		if (aView == (Button) findCachedViewById(ViewIds.movie_folder)) {
+		if (aView == findCachedViewById(ViewIds.movie_folder)) {
 			// For example, a base of "/storage/emulated/0" opens "/storage/emulated/0/Movies".
 			openDirectory(new File(getViewModel().getBaseDirPath() + "/Movies"));
 
 			adapter.updateList(getViewModel().getFileList().getValue());
 			adapter.notifyDataSetChanged();
-		} else if (aView == (Button) findCachedViewById(ViewIds.home_folder)) {
+		} else if (aView == findCachedViewById(ViewIds.home_folder)) {
 			openDirectory(new File(getViewModel().getBaseDirPath()));
 
 			adapter.updateList(getViewModel().getFileList().getValue());
 			adapter.notifyDataSetChanged();
-		} else if (aView == (Button) findCachedViewById(ViewIds.ex_card_folder)) {
+		} else if (aView == findCachedViewById(ViewIds.ex_card_folder)) {
 			final File newDir = new File(getViewModel().getBaseExDirPath());
 
 			String path = newDir.getPath();

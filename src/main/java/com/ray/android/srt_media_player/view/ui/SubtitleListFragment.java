@@ -1,6 +1,5 @@
 package com.ray.android.srt_media_player.view.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,7 +51,7 @@ public final class SubtitleListFragment extends Fragment implements PositionList
 
     private HashMap viewCache;
 
-    private final Lazy viewModel = LazyKt.lazy(new Function0<SharedViewModel>() {
+    private final Lazy<SharedViewModel> viewModel = LazyKt.lazy(new Function0<SharedViewModel>() {
         @Override
         public final SharedViewModel invoke() {
             return new ViewModelProvider(getActivity()).get(SharedViewModel.class);
@@ -62,7 +61,7 @@ public final class SubtitleListFragment extends Fragment implements PositionList
      * Activity-scoped like the shared model, so the chosen subtitle file is visible to other
      * fragments of the same activity.
      */
-    private final Lazy mediaViewModel = LazyKt.lazy(new Function0<MediaViewModel>() {
+    private final Lazy<MediaViewModel> mediaViewModel = LazyKt.lazy(new Function0<MediaViewModel>() {
         @Override
         public final MediaViewModel invoke() {
             return new ViewModelProvider(getActivity()).get(MediaViewModel.class);
@@ -70,11 +69,11 @@ public final class SubtitleListFragment extends Fragment implements PositionList
     });
 
     private SharedViewModel getViewModel() {
-        return (SharedViewModel)viewModel.getValue();
+        return viewModel.getValue();
     }
 
     private MediaViewModel getMediaViewModel() {
-        return (MediaViewModel)mediaViewModel.getValue();
+        return mediaViewModel.getValue();
     }
 
     // split from list
@@ -91,12 +90,9 @@ public final class SubtitleListFragment extends Fragment implements PositionList
         listView.setAdapter(adapter);
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        Button mvFldr = (Button) findCachedViewById(ViewIds.movie_folder);
-        mvFldr.setOnClickListener(this);
-        Button hmFldr = (Button) findCachedViewById(ViewIds.home_folder);
-        hmFldr.setOnClickListener(this);
-        Button exFldr = (Button) findCachedViewById(ViewIds.ex_card_folder);
-        exFldr.setOnClickListener(this);
+        findCachedViewById(ViewIds.movie_folder).setOnClickListener(this);
+        findCachedViewById(ViewIds.home_folder).setOnClickListener(this);
+        findCachedViewById(ViewIds.ex_card_folder).setOnClickListener(this);
     }
 
     // Refresh the List
@@ -144,14 +140,12 @@ public final class SubtitleListFragment extends Fragment implements PositionList
             }
         };
 
-        Handler myHandler = null;
         // Uses the calling thread's looper. On a thread without one, nothing is posted, and the
         // subtitle is neither loaded nor followed by a fragment switch.
         Looper myLooper = Looper.myLooper();
         if (myLooper != null) {
-            myHandler = new Handler(myLooper);
             // Runs after 2500 ms, that is 2.5 seconds, on the same thread that scheduled it.
-            myHandler.postDelayed(r, 2500L);
+            new Handler(myLooper).postDelayed(r, 2500L);
         }
     }
 
@@ -255,35 +249,33 @@ public final class SubtitleListFragment extends Fragment implements PositionList
     public void onClick(View view) {
         // Compares instances, so this only works while the cache holds the buttons of the current
         // view.
-        if (view == (Button)findCachedViewById(ViewIds.movie_folder)) {
+        if (view == findCachedViewById(ViewIds.movie_folder)) {
             this.openDirectory(new File(this.getViewModel().getBaseDirPath() + "/Movies"));
 
             this.adapter.updateList(this.getViewModel().getFileList().getValue());
             this.adapter.notifyDataSetChanged();
 
-        } else if (view == (Button)this.findCachedViewById(ViewIds.home_folder)) {
+        } else if (view == this.findCachedViewById(ViewIds.home_folder)) {
             this.openDirectory(new File(this.getViewModel().getBaseDirPath()));
 
             this.adapter.updateList(this.getViewModel().getFileList().getValue());
             this.adapter.notifyDataSetChanged();
 
-        } else if (view == (Button)this.findCachedViewById(ViewIds.ex_card_folder)) {
+        } else if (view == this.findCachedViewById(ViewIds.ex_card_folder)) {
             final File newDir = new File(this.getViewModel().getBaseExDirPath());
 
             String path = newDir.getPath();
             // An external path under the base dir is treated as no readable card. The toast shows
             // once per fragment instance, and the button is relabelled.
             if (path.startsWith(this.getViewModel().getBaseDirPath())) {
-                Context context;
                 if (!this.toastShown) {
-                    context = getContext();
-                    Toast.makeText(context, (CharSequence)"Sorry, SD Card was not readable", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Sorry, SD Card was not readable", Toast.LENGTH_SHORT).show();
                     this.toastShown = true;
 
                 }
 
                 Button button = (Button)this.findCachedViewById(ViewIds.ex_card_folder);
-                button.setText((CharSequence)"Download");
+                button.setText("Download");
             }
 
             this.openDirectory(newDir);
