@@ -253,12 +253,12 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
 
                 temp = this.selectedSub;
                 if (temp != null) {
-                    LoadSubtitleTask mAsync = new LoadSubtitleTask(temp);
+                    LoadSubtitleTask loadTask = new LoadSubtitleTask(temp);
 
                     // get() blocks the calling thread until doInBackground finishes. A failure
                     // there comes out of get() and is rethrown by the catch below.
-                    List<? extends TimedText> result = mAsync.execute().get();
-                    Intrinsics.checkNotNullExpressionValue(result, "mAsync.execute().get()");
+                    List<? extends TimedText> result = loadTask.execute().get();
+                    Intrinsics.checkNotNullExpressionValue(result, "loadTask.execute().get()");
                     setTimedTexts(result);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("selectedSub");
@@ -324,24 +324,24 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
                         player.release();
                         this.mediaPlayer.setValue(new MediaPlayer());
                     }
-                    MediaPlayer e = this.mediaPlayer.getValue();
-                    if (e == null) {
+                    MediaPlayer newPlayer = this.mediaPlayer.getValue();
+                    if (newPlayer == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    e.setDataSource(context, newURI);
-                    e = this.mediaPlayer.getValue();
-                    if (e == null) {
+                    newPlayer.setDataSource(context, newURI);
+                    newPlayer = this.mediaPlayer.getValue();
+                    if (newPlayer == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    e.setDisplay(this.getSurfaceHolder().getValue());
-                    e = this.mediaPlayer.getValue();
-                    if (e == null) {
+                    newPlayer.setDisplay(this.getSurfaceHolder().getValue());
+                    newPlayer = this.mediaPlayer.getValue();
+                    if (newPlayer == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    e.prepareAsync();
+                    newPlayer.prepareAsync();
                     // Recorded only after prepareAsync returns. If any step above throws, the same
                     // URI counts as new on the next call.
                     mediaUri = newURI;
@@ -367,15 +367,15 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public final void seekBackward() {
         MediaPlayer mediaPlayer = this.mediaPlayer.getValue();
-        MediaPlayer e;
+        MediaPlayer player;
         if (mediaPlayer != null) {
-            e = this.mediaPlayer.getValue();
-            if (e == null) {
+            player = this.mediaPlayer.getValue();
+            if (player == null) {
                 Intrinsics.throwNpe();
                 throw null;
             } else {
                 // Moves 10000 ms back from the current position, e.g. from 25000 to 15000.
-                mediaPlayer.seekTo(e.getCurrentPosition() - 10000);
+                mediaPlayer.seekTo(player.getCurrentPosition() - 10000);
             }
         }
     }
@@ -383,16 +383,16 @@ public final class MediaViewModel extends androidx.lifecycle.AndroidViewModel {
     public final void seekForward() {
 
         MediaPlayer mediaPlayer = this.mediaPlayer.getValue();
-        MediaPlayer e;
+        MediaPlayer player;
         if (mediaPlayer != null) {
-            e = this.mediaPlayer.getValue();
+            player = this.mediaPlayer.getValue();
 
-            if (e == null) {
+            if (player == null) {
                 Intrinsics.throwNpe();
                 throw null;
             } else {
                 // Moves 10000 ms ahead, e.g. from 25000 to 35000.
-                mediaPlayer.seekTo(e.getCurrentPosition() + 10000);
+                mediaPlayer.seekTo(player.getCurrentPosition() + 10000);
             }
         }
     }
